@@ -57,7 +57,7 @@ public class CollisionListener implements ContactListener {
             // does not matter here.
             carA.setYield(true);
             carB.setYield(true);
-            SoundPlayer.INSTANCE.playSound (Assets.instance.sounds.collisionSound, 3);
+            SoundPlayer.INSTANCE.playSound (Assets.INSTANCE.sounds.collisionSound, 3);
             controller.setAccident (true);
         }
 

@@ -23,7 +23,7 @@ import app.game.CameraFollower;
 import app.game.GameSettings;
 import app.progress.ScreenTransitionGame;
 import app.traffic.TrafficVehicle;
-import steering.SteeringAgent;
+import app.steering.SteeringAgent;
 
 /**
  * GameLevel class manages game state, world, and level.

@@ -12,7 +12,7 @@ import com.badlogic.gdx.utils.StringBuilder;
 import app.game.CameraFollower;
 import app.game.GameSettings;
 import app.level.LevelLoader;
-import app.settings.AppSettings;
+import core.AppSettings;
 import app.traffic.SignActor;
 import app.traffic.SimpleActor;
 import app.traffic.TrafficVehicle;
@@ -66,7 +66,7 @@ public class Level {
 	private GameLevel gameController;
 	private GameSettings levelSelector;
 	//Storage
-    public Array<String> carNames;
+    public Array carNames;
 	public Array<Integer> carTypes;
 	//Map
 	public TiledMap map;
@@ -143,31 +143,31 @@ public class Level {
 			try {
 				selectedLevel = (int) levels.get (levelIndex);
 			} catch (NullPointerException exception) {
-				selectedLevel = Integer.parseInt (AppSettings.instance.getDefaultLevel ());
+				selectedLevel = Integer.parseInt (AppSettings.INSTANCE.getDefaultLevel ());
 			}
 		}
 
-		if (category.equals (Assets.instance.regulatedInters)) {
+		if (category.equals (Assets.INSTANCE.regularTheme)) {
 
 			loadLevelFile (selectedLevel, "json_regulated_inters_levels/", LevelNames.levelsRegulatedInters);
 
-		} else if (category.equals (Assets.instance.unregEquiv)) {
+		} else if (category.equals (Assets.INSTANCE.unregEquivTheme)) {
 
 			loadLevelFile (selectedLevel, "json_unreg_equiv_inters_levels/", LevelNames.levelsUnregEquiv);
 
-		} else if (category.equals (Assets.instance.unregUnequiv)) {
+		} else if (category.equals (Assets.INSTANCE.unregUnequivTheme)) {
 
 			loadLevelFile (selectedLevel, "json_unreg_unequiv_inters_levels/", LevelNames.levelsUnregUnequiv);
 
-		} else if (category.equals (Assets.instance.pointsman)) {
+		} else if (category.equals (Assets.INSTANCE.pointsmanTheme)) {
 
 			loadLevelFile (selectedLevel, "json_pointsman_levels/", LevelNames.levelsPointsman);
 
-		} else if (category.equals (Assets.instance.startMoving)) {
+		} else if (category.equals (Assets.INSTANCE.startMovingTheme)) {
 
 			loadLevelFile (selectedLevel, "json_start_moving_levels/", LevelNames.levelsStartMoving);
 
-		} else if (category.equals (Assets.instance.all)) {
+		} else if (category.equals (Assets.INSTANCE.favorTheme)) {
 
 			// The all category reads level names from the settings' favor list instead of
 			// LevelNames.
@@ -227,11 +227,11 @@ public class Level {
 
 	private boolean isSpecialCategory(String category) {
 
-		boolean isSpecial = category.equals (Assets.instance.specialCategory1);
-		if (category.equals (Assets.instance.specialCategory2)) isSpecial = true;
-		if (category.equals (Assets.instance.specialCategory3)) isSpecial = true;
-		if (category.equals (Assets.instance.specialCategory4)) isSpecial = true;
-		if (category.equals (Assets.instance.specialCategory5)) isSpecial = true;
+		boolean isSpecial = category.equals (Assets.INSTANCE.errorRegularTheme);
+		if (category.equals (Assets.INSTANCE.errorUnregEquivTheme)) isSpecial = true;
+		if (category.equals (Assets.INSTANCE.errorUnregUnequivTheme)) isSpecial = true;
+		if (category.equals (Assets.INSTANCE.errorPointsmanTheme)) isSpecial = true;
+		if (category.equals (Assets.INSTANCE.errorStartMovingTheme)) isSpecial = true;
 
 		return isSpecial;
 	}
@@ -273,7 +273,7 @@ public class Level {
 
 		String assetPath = loader.getRoadMapName ();
 
-		AssetManager aManager = Assets.instance.assetManager;
+		AssetManager aManager = Assets.INSTANCE.assetManager;
 		aManager.load (assetPath, TiledMap.class);
 		// finishLoading blocks until the map is loaded, so get can return it right away.
 		aManager.finishLoading ();

@@ -27,8 +27,8 @@ import app.progress.MainMenuScreen;
 
 import java.util.List;
 
-import util.ListHelper;
-import config.AppSettings;
+import com.google.common.collect.ImmutableList;
+import core.AppSettings;
 
 public class BillingManager
 	implements PurchasesUpdatedListener
@@ -59,6 +59,7 @@ public class BillingManager
 	
 	public void resume()
 	{
+		queryPurchases();
 	}
 
 	public void disconnect()
@@ -104,7 +105,7 @@ public class BillingManager
 			{
 				Gdx.app.log(this.tag, "Встроенная покупка успешна совершена!");
 				handlePurchase(purchase);
-				MainMenuScreen.consentHandler.refresh();
+				MainMenuScreen.consentHandler.showMainMenu();
 			}
 
 		} else if (
@@ -139,7 +140,7 @@ public class BillingManager
 							hasPurchase = true;
 							gameConfig.adsDisabled = true;
 						  gameConfig.save();
-						  MainMenuScreen.consentHandler.refresh();
+						  MainMenuScreen.consentHandler.showMainMenu();
 						}
 						else
 						{
@@ -190,7 +191,7 @@ public class BillingManager
 					builder.setNeutralButton("Понятно", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							MainMenuScreen.consentHandler.refresh();
+							MainMenuScreen.consentHandler.showMainMenu();
 							dialog.dismiss();
 						  }
 							
@@ -210,7 +211,7 @@ public class BillingManager
 					return;
 				}
 				queryPurchases();
-				ListHelper productList =  ListHelper.of(
+				ImmutableList productList =  ImmutableList.of(
 					QueryProductDetailsParams.Product.newBuilder()
 						.setProductId("disable_ads")
 						.setProductType(BillingClient.ProductType.INAPP)
@@ -235,8 +236,8 @@ public class BillingManager
 
 						if (!productDetailsList.isEmpty())
 						{
-							ListHelper productDetailsParamsList =
-								ListHelper.of(
+							ImmutableList productDetailsParamsList =
+								ImmutableList.of(
 									BillingFlowParams.ProductDetailsParams.newBuilder()
 										.setProductDetails((ProductDetails)productDetailsList.get(0))
 										.build());

@@ -2,7 +2,7 @@ package app.game;
 
 import com.badlogic.gdx.audio.Sound;
 
-import app.platform.AppSettings;
+import core.AppSettings;
 
 public class SoundPlayer {
 

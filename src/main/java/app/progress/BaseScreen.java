@@ -26,11 +26,11 @@ public abstract class BaseScreen implements Screen {
 
     @Override
     public void dispose() {
-        Assets.instance.dispose();
+        Assets.INSTANCE.dispose();
     }
 
     @Override
     public void resume() {
-        Assets.instance.loadAssets(new AssetManager());
+        Assets.INSTANCE.loadAssets(new AssetManager());
     }
 }

@@ -25,7 +25,7 @@ import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.StringBuilder;
 import com.badlogic.gdx.utils.viewport.ExtendViewport;
 
-import app.AppSettings;
+import core.AppSettings;
 import app.assets.Assets;
 import app.game.GameSettings;
 import app.game.SoundPlayer;
@@ -76,7 +76,7 @@ public class ErrorListScreen extends BaseScreen {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 playClickSound();
-                AppSettings.INSTANCE.onLevelStart();
+                AppSettings.INSTANCE.showAd();
                 // Resets the theme to its first error and stores the order 0..n-1 before the level
                 // screen opens.
                 selectTheme(playerKey);
@@ -156,7 +156,7 @@ public class ErrorListScreen extends BaseScreen {
 
         // шрифт без бордюра
         Label.LabelStyle blackStyle = new Label.LabelStyle();
-        blackStyle.font = Assets.INSTANCE.fonts.mainFont;
+        blackStyle.font = Assets.INSTANCE.fonts.textFont;
         blackStyle.fontColor = Color.BLACK;
         for (int ii = 0; ii < errors.size; ii++) {
             Table errorTable = new Table();
@@ -253,7 +253,7 @@ public class ErrorListScreen extends BaseScreen {
                     // сохранить
                     prefs.save();
 
-                    AppSettings.INSTANCE.onLevelStart();
+                    AppSettings.INSTANCE.showAd();
                     game.setScreen(new LevelScreen(game, 3));
 
                 }

@@ -27,7 +27,7 @@ import app.assets.Assets;
 import app.assets.LevelNames;
 import app.game.GameSettings;
 import app.game.SoundPlayer;
-import app.settings.AppSettings;
+import core.AppSettings;
 
 public class FavoritesScreen extends BaseScreen {
     private String tag = FavoritesScreen.class.getSimpleName();
@@ -62,7 +62,7 @@ public class FavoritesScreen extends BaseScreen {
 
     private Table buildButtons() {
         Table layout = new Table();
-        playButton = new TextButton(Assets.instance.playText, skin, "play_btn");
+        playButton = new TextButton(Assets.INSTANCE.playButtonText, skin, "play_btn");
         playButton.padLeft(20);
         playButton.padRight(20);
 
@@ -73,8 +73,8 @@ public class FavoritesScreen extends BaseScreen {
                 super.clicked(event, x, y);
                 playClickSound();
 
-                AppSettings.ads.showAd();
-                selectLevel(Assets.instance.favoritesKey);
+                AppSettings.INSTANCE.showAd();
+                selectLevel(Assets.INSTANCE.favorTheme);
                 game.setScreen(new LevelScreen(game, 3));
             }
         });
@@ -105,10 +105,10 @@ public class FavoritesScreen extends BaseScreen {
                 .expandY().top().width(stage.getWidth()).height(100);
         // Title
         Table titleLayout = new Table();
-        titleLayout.add(new Label(Assets.instance.favoritesKey, skin, "white_font22"))
+        titleLayout.add(new Label(Assets.INSTANCE.favorTheme, skin, "white_font22"))
                 .expandY().top().height(100);
         Table titleLayout2 = new Table();
-        titleLayout2.add(new Label(Assets.instance.favoritesKey, skin, "black_font22"))
+        titleLayout2.add(new Label(Assets.INSTANCE.favorTheme, skin, "black_font22"))
                 .expandY().top().padLeft(5).height(100 + 5);
         // Выход
         Table backBtnLayout = new Table();
@@ -140,7 +140,7 @@ public class FavoritesScreen extends BaseScreen {
         favorites = settings.deserializeList(settings.favorLevelsNamesList);
 
         Label.LabelStyle labelStyle = new Label.LabelStyle();
-        labelStyle.font = Assets.instance.fonts.bodyFont;
+        labelStyle.font = Assets.INSTANCE.fonts.textFont;
         labelStyle.fontColor = Color.BLACK;
         for (int i = 0; i < favorites.size; i++) {
             // Layout рядка
@@ -168,11 +168,11 @@ public class FavoritesScreen extends BaseScreen {
                 InfoDialogBuilder dialogBuilder = new InfoDialogBuilder();
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("Дорожная ситуация ").append(levelName).append(" будет удалена из Избранного. Удалить?");
-                Stack infoLayout = dialogBuilder.buildDialog(skin, Assets.instance.dialogBackground,
+                Stack infoLayout = dialogBuilder.buildDialog(skin, Assets.INSTANCE.dialogTitleText,
                         stringBuilder, true, true);
                 // Лейблы кнопок
                 TextButton okButton = dialogBuilder.getConfirmButton();
-                okButton.setText(Assets.instance.yesText);
+                okButton.setText(Assets.INSTANCE.cancelButtonText);
                     okButton.addListener(new ClickListener() {
                         @Override
                         public void clicked(InputEvent event, float x, float y) {
@@ -191,7 +191,7 @@ public class FavoritesScreen extends BaseScreen {
                         super.clicked(event, x, y);
                         playClickSound();
 
-                        SoundPlayer.INSTANCE.playSound(Assets.instance.sounds.clickSound, 0);
+                        SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
                         favorites.removeValue(levelLabel.getName(), false);
                         settings.favorLevelsNamesList = settings.serializeList(favorites);
                         settings.save();
@@ -215,7 +215,7 @@ public class FavoritesScreen extends BaseScreen {
                             currentIndex = j;
                         }
                     }
-                    settings.levelType = Assets.instance.favoritesKey;
+                    settings.levelType = Assets.INSTANCE.favorTheme;
                     settings.setIndex(currentIndex, settings.levelType);
                     FloatArray orderIndexes = new FloatArray();
                     for (int j = 0; j < favorites.size; j++) {
@@ -224,7 +224,7 @@ public class FavoritesScreen extends BaseScreen {
                     }
                     saveLevels(orderIndexes);
                     settings.save();
-                    AppSettings.ads.showAd();
+                    AppSettings.INSTANCE.showAd();
                     game.setScreen(new LevelScreen(game, 3));
                 }
             });
@@ -285,7 +285,7 @@ public class FavoritesScreen extends BaseScreen {
         InfoDialogBuilder dialogBuilder = new InfoDialogBuilder();
         final StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("Очистить список Избранного?");
-        Stack dialogStack = dialogBuilder.buildDialog(skin, Assets.instance.dialogBackground,
+        Stack dialogStack = dialogBuilder.buildDialog(skin, Assets.INSTANCE.dialogTitleText,
                 stringBuilder, true, true);
         dialogBuilder.getConfirmButton().addListener(new ClickListener() {
             @Override
@@ -312,27 +312,27 @@ public class FavoritesScreen extends BaseScreen {
     private String getTopic(String levelName) {
         for (int i = 0; i < LevelNames.levelsRegulatedInters.length; i++) {
             if (levelName.equals(LevelNames.levelsRegulatedInters[i])) {
-                return Assets.instance.regulatedLabel;
+                return Assets.INSTANCE.regularTheme;
             }
         }
         for (int i = 0; i < LevelNames.levelsUnregEquiv.length; i++) {
             if (levelName.equals(LevelNames.levelsUnregEquiv[i])) {
-                return Assets.instance.equivLabel;
+                return Assets.INSTANCE.unregEquivTheme;
             }
         }
         for (int i = 0; i < LevelNames.levelsUnregUnequiv.length; i++) {
             if (levelName.equals(LevelNames.levelsUnregUnequiv[i])) {
-                return Assets.instance.unequivLabel;
+                return Assets.INSTANCE.unregUnequivTheme;
             }
         }
         for (int i = 0; i < LevelNames.levelsPointsman.length; i++) {
             if (levelName.equals(LevelNames.levelsPointsman[i])) {
-                return Assets.instance.pointsmanLabel;
+                return Assets.INSTANCE.pointsmanTheme;
             }
         }
         for (int i = 0; i < LevelNames.levelsStartMoving.length; i++) {
             if (levelName.equals(LevelNames.levelsStartMoving[i])) {
-                return Assets.instance.startMovingLabel;
+                return Assets.INSTANCE.startMovingTheme;
             }
         }
         return "---";
@@ -376,7 +376,7 @@ public class FavoritesScreen extends BaseScreen {
     }
     
     private void playClickSound() {
-        SoundPlayer.INSTANCE.playSound(Assets.instance.sounds.clickSound, 0);
+        SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
     }
     
     private void reloadUi() {
@@ -400,11 +400,11 @@ public class FavoritesScreen extends BaseScreen {
             StringBuilder sb = new StringBuilder();
             sb.append("Список избранного пока пуст. Добавляйте в него дорожные ситуации в процессе обучения.");
             InfoDialogBuilder builder = new InfoDialogBuilder();
-            Stack infoStack = builder.buildDialog(skin, Assets.instance.dialogBackground,
+            Stack infoStack = builder.buildDialog(skin, Assets.INSTANCE.dialogTitleText,
                     sb, true, false);
             // Лейблы кнопок
             TextButton okButton = builder.getConfirmButton();
-            okButton.setText(Assets.instance.okText);
+            okButton.setText(Assets.INSTANCE.okButtonText);
             okButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
@@ -425,7 +425,7 @@ public class FavoritesScreen extends BaseScreen {
     private void saveLevels(FloatArray levelsOrderIndexes) {
         Json json = new Json();
         Gdx.app.log(tag, "json.prettyPrint(levelsList) = " + json.prettyPrint(levelsOrderIndexes));
-        settings.setIndexList(Assets.instance.favoritesKey, json.toJson(levelsOrderIndexes, FloatArray.class));
+        settings.setIndexList(Assets.INSTANCE.favorTheme, json.toJson(levelsOrderIndexes, FloatArray.class));
         settings.save();
     }
 
@@ -460,6 +460,6 @@ public class FavoritesScreen extends BaseScreen {
 
     @Override
     public void resume() {
-        AppSettings.ads.onResume();
+        AppSettings.INSTANCE.onResume();
     }
 }

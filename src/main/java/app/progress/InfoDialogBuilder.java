@@ -43,7 +43,7 @@ public class InfoDialogBuilder {
         dialogStack.setFillParent(true);
         // Body text
         Label.LabelStyle bodyLabelStyle = new Label.LabelStyle();
-        bodyLabelStyle.font =  Assets.INSTANCE.fonts.font;
+        bodyLabelStyle.font =  Assets.INSTANCE.fonts.textFont;
         bodyLabelStyle.fontColor = Color.BLACK;
         // Dialog box
         Window.WindowStyle dialogWindowStyle = new Window.WindowStyle();
@@ -69,7 +69,7 @@ public class InfoDialogBuilder {
         buttonTable = new Table();
         // Both buttons are always created, even when they are not added, so the getters never
         // return null after buildDialog. Before the first call they return null.
-        confirmButton = new TextButton(Assets.INSTANCE.confirmText, skin, "dark_green_btn");
+        confirmButton = new TextButton(Assets.INSTANCE.cancelButtonText, skin, "dark_green_btn");
         cancelButton = new TextButton(Assets.INSTANCE.cancelText, skin, "dark_green_btn");
         if (isConfirmButton) buttonTable.add(confirmButton).width(120).padTop(30).padBottom(10).bottom();
         if (isCancelButton) buttonTable.add(cancelButton).width(120).padLeft(10).padTop(30).padBottom(10).bottom();

@@ -31,9 +31,9 @@ import app.assets.Assets;
 import app.assets.LevelNames;
 import app.game.GameSettings;
 import app.game.SoundPlayer;
-import app.platform.AppSettings;
+import core.AppSettings;
 import app.platform.PrivacyTexts;
-import app.transition.SlideTransition;
+import app.transitions.SlideTransition;
 
 public class MainMenuScreen extends BaseScreen implements ConsentHandler, AdsHandler {
 
@@ -84,19 +84,19 @@ public class MainMenuScreen extends BaseScreen implements ConsentHandler, AdsHan
         consentHandler = this;
         adsHandler = this;
 
-        AppSettings.instance.onMenuCreated();
-        prefs = GameSettings.instance;
+        AppSettings.INSTANCE.onMenuCreated();
+        prefs = GameSettings.INSTANCE;
         prefs.load();
         // Init theme
-        theme = prefs.currentTheme;
-        themeIndex = prefs.themeIndexOf(theme);
+        theme = prefs.levelType;
+        themeIndex = prefs.getIndex(theme);
         // Favorites and the legacy theme are never kept as the starting theme. The original theme
         // replaces them and is saved at once, so the next launch starts from it too. theme must
         // not be null, since equals is called on it.
-        if (theme.equals(Assets.instance.themeFavorites) || theme.equals(Assets.instance.themeLegacy)) {
-            theme = Assets.instance.themeOriginal;
-            prefs.currentTheme = theme;
-            themeIndex = prefs.themeIndexOf(theme);
+        if (theme.equals(Assets.INSTANCE.favorTheme) || theme.equals(Assets.INSTANCE.themeLegacy)) {
+            theme = Assets.INSTANCE.allLevelsTheme;
+            prefs.levelType = theme;
+            themeIndex = prefs.getIndex(theme);
             prefs.save();
         }
 
@@ -112,8 +112,8 @@ public class MainMenuScreen extends BaseScreen implements ConsentHandler, AdsHan
      * together.
      */
     private void saveOrder(FloatArray order) {
-        prefs.putOrder(theme, new Json().toJson(order, FloatArray.class));
-        prefs.cachedOrder = "";
+        prefs.setIndexList(theme, new Json().toJson(order, FloatArray.class));
+        prefs.wrongAnswerList = "";
         prefs.save();
     }
 
@@ -123,9 +123,9 @@ public class MainMenuScreen extends BaseScreen implements ConsentHandler, AdsHan
      */
     private void selectTheme(final String aTheme) {
         theme = aTheme;
-        themeIndex = prefs.themeIndexOf(theme);
-        prefs.themeIndex = themeIndex;
-        prefs.currentTheme = theme;
+        themeIndex = prefs.getIndex(theme);
+        prefs.currentLevel = themeIndex;
+        prefs.levelType = theme;
         initOrder();
         prefs.save();
     }
@@ -135,32 +135,32 @@ public class MainMenuScreen extends BaseScreen implements ConsentHandler, AdsHan
         // following frame.
         consentGiven = false;
         final InfoDialogBuilder builder = new InfoDialogBuilder();
-        final Stack root = builder.buildDialog(skin, Assets.instance.consentTitle,
-                new com.badlogic.gdx.utils.StringBuilder(Assets.instance.consentMessage),
+        final Stack root = builder.buildDialog(skin, Assets.INSTANCE.consentTitle,
+                new com.badlogic.gdx.utils.StringBuilder(Assets.INSTANCE.consentMessage),
                 true, true);
         // Overriding confirm button behavior
         final TextButton confirmBtn = builder.getConfirmButton();
-        confirmBtn.getLabel().setText(Assets.instance.consentAccept);
+        confirmBtn.getLabel().setText(Assets.INSTANCE.consentAccept);
         confirmBtn.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                // Accept stores 2 and decline stores 1, and the value is saved before applyConsent
+                // Accept stores 1 and decline stores 2, and the value is saved before applyConsent
                 // runs. buildButtonsTable shows the consent button for any value other than -1.
-                prefs.gdprConsentObtained = 2;
+                prefs.gdprConsentObtained = 1;
                 prefs.save();
-                AppSettings.instance.applyConsent();
+                AppSettings.INSTANCE.applyConsent();
                 builder.getDialogWindow().remove();
             }
         });
         // Overriding cancel button behavior
         final TextButton cancelBtn = builder.getCancelButton();
-        cancelBtn.getLabel().setText(Assets.instance.consentDecline);
+        cancelBtn.getLabel().setText(Assets.INSTANCE.consentDecline);
         cancelBtn.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                prefs.gdprConsentObtained = 1;
+                prefs.gdprConsentObtained = 2;
                 prefs.save();
-                AppSettings.instance.applyConsent();
+                AppSettings.INSTANCE.applyConsent();
                 builder.getDialogWindow().remove();
             }
         });
@@ -179,7 +179,7 @@ public class MainMenuScreen extends BaseScreen implements ConsentHandler, AdsHan
                     public void clicked(InputEvent event, float x, float y) {
                         super.clicked(event, x, y);
                         playClickSound();
-                        AppSettings.instance.purchaseAdsRemoval();
+                        AppSettings.INSTANCE.purchaseAdsRemoval();
                     }
                 });
                 Table adBtnWrapper = new Table();
@@ -191,7 +191,7 @@ public class MainMenuScreen extends BaseScreen implements ConsentHandler, AdsHan
         ClickListener cl;
         // When the value is -1, an exam button takes this slot instead of the consent button.
         if (prefs.gdprConsentObtained != -1) {
-            consentBtn = new TextButton(Assets.instance.consentTitle, skin, "info_btn");
+            consentBtn = new TextButton(Assets.INSTANCE.consentTitle, skin, "info_btn");
             cl = new ClickListener() {
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
@@ -243,10 +243,10 @@ public class MainMenuScreen extends BaseScreen implements ConsentHandler, AdsHan
         headerBg.add(new Image(skin, "blue_rect")).
                 expandY().top().width(stage.getWidth()).height(100);
         Table headerTextTable = new Table();
-        Label header_text_blue = new Label(Assets.instance.appTitle, skin, "white_font22");
+        Label header_text_blue = new Label(Assets.INSTANCE.appTitle, skin, "white_font22");
         headerTextTable.add(header_text_blue).expandY().top().height(100.f);
         Table headerBgBar = new Table();
-        Label header_text = new Label(Assets.instance.appTitle, skin, "black_font22");
+        Label header_text = new Label(Assets.INSTANCE.appTitle, skin, "black_font22");
         headerBgBar.add(header_text).expandY().top().padLeft(5.f).height(105);
         header.add(headerBg);
         header.add(headerBgBar);
@@ -256,7 +256,7 @@ public class MainMenuScreen extends BaseScreen implements ConsentHandler, AdsHan
 
     private Table buildPlayButton() {
         Table padTbl = new Table();
-        final TextButton playBtn = new TextButton(Assets.instance.playLabel, skin, "play_btn");
+        final TextButton playBtn = new TextButton(Assets.INSTANCE.playButtonText, skin, "play_btn");
         playBtn.padLeft(20f);
         playBtn.padRight(20f);
         playBtn.addListener(new ClickListener() {
@@ -265,13 +265,13 @@ public class MainMenuScreen extends BaseScreen implements ConsentHandler, AdsHan
                 // A theme that needs a purchase is switched to the original theme, and that switch
                 // is saved, before the level starts.
                 if (needsPurchase(theme)) {
-                    selectTheme(Assets.instance.themeOriginal);
+                    selectTheme(Assets.INSTANCE.allLevelsTheme);
                 }
                 playClickSound();
                 final SlideTransition easeFade = SlideTransition.create(
                         .9f, 1, false, Interpolation.exp10Out);
-                AppSettings.instance.onPlayClicked();
-                AppSettings.instance.onStartLevel();
+                AppSettings.INSTANCE.showAd();
+                AppSettings.INSTANCE.onStartLevel();
                 game.setScreenWithTransition(new LevelScreen(game, 0), easeFade);
             }
         });
@@ -291,12 +291,12 @@ public class MainMenuScreen extends BaseScreen implements ConsentHandler, AdsHan
                 // Only an empty theme name is replaced here; paid themes are not checked on this
                 // path.
                 if (theme.equals("")) {
-                    selectTheme(Assets.instance.themeOriginal);
+                    selectTheme(Assets.INSTANCE.allLevelsTheme);
                 }
                 playClickSound();
                 final SlideTransition easeFade = SlideTransition.create(
                         .9f, 1, false, Interpolation.exp10Out);
-                AppSettings.instance.onPlayClicked();
+                AppSettings.INSTANCE.showAd();
                 game.setScreenWithTransition(new LevelScreen(game, 0), easeFade);
             }
         });
@@ -309,7 +309,7 @@ public class MainMenuScreen extends BaseScreen implements ConsentHandler, AdsHan
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
                     playClickSound();
-                    AppSettings.instance.purchaseAdsRemoval();
+                    AppSettings.INSTANCE.purchaseAdsRemoval();
                 }
             });
             btns.add(adsFreeBtn).padBottom(20).row();
@@ -320,7 +320,7 @@ public class MainMenuScreen extends BaseScreen implements ConsentHandler, AdsHan
                     super.clicked(event, x, y);
                     Gdx.app.log(logTag, "Purchase update");
                     playClickSound();
-                    AppSettings.instance.updatePurchases();
+                    AppSettings.INSTANCE.updatePurchases();
                 }
             });
             Button updateBtn = new Button(skin, "privacy");
@@ -328,7 +328,7 @@ public class MainMenuScreen extends BaseScreen implements ConsentHandler, AdsHan
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
                     playClickSound();
-                    AppSettings.instance.showPrivacyOptions();
+                    AppSettings.INSTANCE.showPrivacyOptions();
                 }
             });
             if (Gdx.app.getType() != ApplicationType.WebGL) {
@@ -345,7 +345,7 @@ public class MainMenuScreen extends BaseScreen implements ConsentHandler, AdsHan
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
                     playClickSound();
-                    AppSettings.instance.openPracticeApp();
+                    AppSettings.INSTANCE.openPracticeApp();
                 }
             });
             btns.add(surveyBtn).padTop(10).center();
@@ -362,12 +362,12 @@ public class MainMenuScreen extends BaseScreen implements ConsentHandler, AdsHan
         root.setFillParent(true);
 
         Label.LabelStyle labelNoScaleStyle = new Label.LabelStyle();
-        labelNoScaleStyle.font = Assets.instance.fonts.textFont;
+        labelNoScaleStyle.font = Assets.INSTANCE.fonts.textFont;
         labelNoScaleStyle.fontColor = Color.BLACK;
 
         // Create Dialog
         Window.WindowStyle windowStyle = new Window.WindowStyle();
-        windowStyle.titleFont = Assets.instance.fonts.titleFont;
+        windowStyle.titleFont = Assets.INSTANCE.fonts.titleFont;
         windowStyle.titleFontColor = Color.BLACK;
         windowStyle.background = skin.getDrawable("dark_white_rect_up");
 
@@ -377,7 +377,7 @@ public class MainMenuScreen extends BaseScreen implements ConsentHandler, AdsHan
         // The window's default title is removed so the styled label below can take its place.
         titleTable.clear();
         Label.LabelStyle titleStyle = new Label.LabelStyle();
-        titleStyle.font = Assets.instance.fonts.titleFont;
+        titleStyle.font = Assets.INSTANCE.fonts.titleFont;
         titleStyle.fontColor = Color.BLACK;
         titleStyle.background = skin.getDrawable("blue_rect_up");
         Label titleLabel = new Label("Экзамен Площадка.Тренажёр", titleStyle);
@@ -425,7 +425,7 @@ public class MainMenuScreen extends BaseScreen implements ConsentHandler, AdsHan
         cancelButton.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                AppSettings.instance.openPracticeApp();
+                AppSettings.INSTANCE.openPracticeApp();
                 dialogWindow.remove();
             }
         });
@@ -449,12 +449,12 @@ public class MainMenuScreen extends BaseScreen implements ConsentHandler, AdsHan
         root.setFillParent(true);
 
         Label.LabelStyle labelNoScaleStyle = new Label.LabelStyle();
-        labelNoScaleStyle.font = Assets.instance.fonts.textFont;
+        labelNoScaleStyle.font = Assets.INSTANCE.fonts.textFont;
         labelNoScaleStyle.fontColor = Color.BLACK;
 
         // Create Dialog
         Window.WindowStyle windowStyle = new Window.WindowStyle();
-        windowStyle.titleFont = Assets.instance.fonts.titleFont;
+        windowStyle.titleFont = Assets.INSTANCE.fonts.titleFont;
         windowStyle.titleFontColor = Color.BLACK;
         windowStyle.background = skin.getDrawable("dark_white_rect_up");
 
@@ -463,7 +463,7 @@ public class MainMenuScreen extends BaseScreen implements ConsentHandler, AdsHan
         Table titleTable = dialogWindow.getTitleTable();
         titleTable.clear();
         Label.LabelStyle titleStyle = new Label.LabelStyle();
-        titleStyle.font = Assets.instance.fonts.titleFont;
+        titleStyle.font = Assets.INSTANCE.fonts.titleFont;
         titleStyle.fontColor = Color.BLACK;
         titleStyle.background = skin.getDrawable("dark_green_rect_up");
         Label titleLabel = new Label("Политика конфиденциальности", titleStyle);
@@ -486,7 +486,7 @@ public class MainMenuScreen extends BaseScreen implements ConsentHandler, AdsHan
         textLabel1.setWrap(true);
 
         Label.LabelStyle linkStyle = new Label.LabelStyle();
-        linkStyle.font = Assets.instance.fonts.textFont;
+        linkStyle.font = Assets.INSTANCE.fonts.textFont;
         linkStyle.fontColor = Color.BLUE;
 
         Label link1 = new Label("- Yandex;", linkStyle);
@@ -554,7 +554,7 @@ public class MainMenuScreen extends BaseScreen implements ConsentHandler, AdsHan
 
     private Table buildThemeButtons() {
         Table btnPanel = new Table();
-        TextButton materialsBtn = new TextButton(Assets.instance.themeFavorites, skin, "light_green_btn");
+        TextButton materialsBtn = new TextButton(Assets.INSTANCE.favorTheme, skin, "light_green_btn");
         materialsBtn.getLabel().setAlignment(Align.left);
         materialsBtn.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
@@ -564,7 +564,7 @@ public class MainMenuScreen extends BaseScreen implements ConsentHandler, AdsHan
             }
         });
         btnPanel.add(materialsBtn).width(430).colspan(2).left().padBottom(8f).row();
-        TextButton progressBtn = new TextButton(Assets.instance.progressTitle, skin, "light_green_btn");
+        TextButton progressBtn = new TextButton(Assets.INSTANCE.progressTitle, skin, "light_green_btn");
         progressBtn.getLabel().setAlignment(Align.left);
         progressBtn.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
@@ -574,64 +574,64 @@ public class MainMenuScreen extends BaseScreen implements ConsentHandler, AdsHan
             }
         });
         btnPanel.add(progressBtn).width(430).colspan(2).left().padBottom(8f).row();
-        TextButton themeOriginalBtn = new TextButton(Assets.instance.themeOriginal, skin, "theme_btn");
+        TextButton themeOriginalBtn = new TextButton(Assets.INSTANCE.allLevelsTheme, skin, "theme_btn");
         themeOriginalBtn.getLabel().setAlignment(Align.left);
         themeOriginalBtn.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 playClickSound();
-                selectTheme(Assets.instance.themeOriginal);
+                selectTheme(Assets.INSTANCE.allLevelsTheme);
             }
         });
         btnPanel.add(themeOriginalBtn).width(430).colspan(2).left().padBottom(8f).row();
 
-        TextButton themeSuburbsBtn = new TextButton(Assets.instance.themeSuburbs, skin, "theme_btn");
+        TextButton themeSuburbsBtn = new TextButton(Assets.INSTANCE.regularTheme, skin, "theme_btn");
         themeSuburbsBtn.getLabel().setAlignment(Align.left);
         themeSuburbsBtn.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 playClickSound();
-                selectTheme(Assets.instance.themeSuburbs);
+                selectTheme(Assets.INSTANCE.regularTheme);
             }
         });
         btnPanel.add(themeSuburbsBtn).width(430).left().padBottom(8f).row();
-        TextButton themeCommercialBtn = new TextButton(Assets.instance.themeCommercial, skin, "theme_btn");
+        TextButton themeCommercialBtn = new TextButton(Assets.INSTANCE.unregEquivTheme, skin, "theme_btn");
         themeCommercialBtn.getLabel().setAlignment(Align.left);
         themeCommercialBtn.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 playClickSound();
-                selectTheme(Assets.instance.themeCommercial);
+                selectTheme(Assets.INSTANCE.unregEquivTheme);
             }
         });
         btnPanel.add(themeCommercialBtn).width(430).padBottom(8f).left().row();
-        TextButton themeStationBtn = new TextButton(Assets.instance.themeStation, skin, "theme_btn");
+        TextButton themeStationBtn = new TextButton(Assets.INSTANCE.unregUnequivTheme, skin, "theme_btn");
         themeStationBtn.getLabel().setAlignment(Align.left);
         themeStationBtn.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 playClickSound();
-                selectTheme(Assets.instance.themeStation);
+                selectTheme(Assets.INSTANCE.unregUnequivTheme);
             }
         });
         btnPanel.add(themeStationBtn).width(430).padBottom(8f).left().row();
-        TextButton themeParkBtn = new TextButton(Assets.instance.themePark, skin, "theme_btn");
+        TextButton themeParkBtn = new TextButton(Assets.INSTANCE.pointsmanTheme, skin, "theme_btn");
         themeParkBtn.getLabel().setAlignment(Align.left);
         themeParkBtn.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 playClickSound();
-                selectTheme(Assets.instance.themePark);
+                selectTheme(Assets.INSTANCE.pointsmanTheme);
             }
         });
         btnPanel.add(themeParkBtn).width(430).padBottom(8f).left().row();
-        lastThemeButton = new TextButton(Assets.instance.themeLast, skin, "theme_btn");
+        lastThemeButton = new TextButton(Assets.INSTANCE.startMovingTheme, skin, "theme_btn");
         lastThemeButton.getLabel().setAlignment(Align.left);
         lastThemeButton.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 playClickSound();
-                selectTheme(Assets.instance.themeLast);
+                selectTheme(Assets.INSTANCE.startMovingTheme);
             }
         });
         btnPanel.add(lastThemeButton).width(430).padBottom(8f).left();
@@ -688,21 +688,21 @@ public class MainMenuScreen extends BaseScreen implements ConsentHandler, AdsHan
     private void initOrder() {
         if (themeIndex == 0) {
             // Shuffled level order for the current theme
-            int levelsCount = LevelNames.originalLevels.length;
-            if (theme.equals(Assets.instance.themeSuburbs)) {
-                levelsCount = LevelNames.suburbsLevels.length;
-            } else if (theme.equals(Assets.instance.themeCommercial)) {
-                levelsCount = LevelNames.commercialLevels.length;
-            } else if (theme.equals(Assets.instance.themeStation)) {
-                levelsCount = LevelNames.stationLevels.length;
-            } else if (theme.equals(Assets.instance.themePark)) {
-                levelsCount = LevelNames.parkLevels.length;
-            } else if (theme.equals(Assets.instance.themeLast)) {
-                levelsCount = LevelNames.lastThemeLevels.length;
-            } else if (theme.equals(Assets.instance.themeFavorites)) {
+            int levelsCount = LevelNames.levelsAll.length;
+            if (theme.equals(Assets.INSTANCE.regularTheme)) {
+                levelsCount = LevelNames.levelsRegulatedInters.length;
+            } else if (theme.equals(Assets.INSTANCE.unregEquivTheme)) {
+                levelsCount = LevelNames.levelsUnregEquiv.length;
+            } else if (theme.equals(Assets.INSTANCE.unregUnequivTheme)) {
+                levelsCount = LevelNames.levelsUnregUnequiv.length;
+            } else if (theme.equals(Assets.INSTANCE.pointsmanTheme)) {
+                levelsCount = LevelNames.levelsPointsman.length;
+            } else if (theme.equals(Assets.INSTANCE.startMovingTheme)) {
+                levelsCount = LevelNames.levelsStartMoving.length;
+            } else if (theme.equals(Assets.INSTANCE.favorTheme)) {
                 // For favorites the count comes from the stored favorites list, so the order
                 // covers exactly the saved entries.
-                levelsCount = prefs.getFavorites(prefs.favoritesKey).size;
+                levelsCount = prefs.deserializeList(prefs.favorLevelsNamesList).size;
             }
             FloatArray order = new FloatArray();
             for (int i = 0; i < levelsCount; i++) {
@@ -718,12 +718,12 @@ public class MainMenuScreen extends BaseScreen implements ConsentHandler, AdsHan
      * Paid themes, favorites and an empty name all count as needing a purchase.
      */
     private boolean needsPurchase(String aTheme) {
-        boolean result = aTheme.equals(Assets.instance.paidTheme1)
-                || aTheme.equals(Assets.instance.paidTheme2)
-                || aTheme.equals(Assets.instance.paidTheme3)
-                || aTheme.equals(Assets.instance.paidTheme4)
-                || aTheme.equals(Assets.instance.paidTheme5)
-                || aTheme.equals(Assets.instance.themeFavorites);
+        boolean result = aTheme.equals(Assets.INSTANCE.errorRegularTheme)
+                || aTheme.equals(Assets.INSTANCE.errorUnregEquivTheme)
+                || aTheme.equals(Assets.INSTANCE.errorUnregUnequivTheme)
+                || aTheme.equals(Assets.INSTANCE.errorPointsmanTheme)
+                || aTheme.equals(Assets.INSTANCE.errorStartMovingTheme)
+                || aTheme.equals(Assets.INSTANCE.favorTheme);
         if (aTheme.equals("")) {
             result = true;
         }
@@ -731,7 +731,7 @@ public class MainMenuScreen extends BaseScreen implements ConsentHandler, AdsHan
     }
 
     private void playClickSound() {
-        SoundPlayer.INSTANCE.playSound(Assets.instance.sounds.click, 0);
+        SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
     }
 
     private void loadUi() {
@@ -809,7 +809,7 @@ public class MainMenuScreen extends BaseScreen implements ConsentHandler, AdsHan
         // The stage must exist before loadUi, which reads its size. ExtendViewport keeps at least
         // 480x800 world units and extends one axis to match the screen's aspect ratio.
         stage = new Stage(new ExtendViewport(480f, 800f));
-        AppSettings.instance.onMenuShown();
+        AppSettings.INSTANCE.onMenuShown();
         loadUi();
         // With catching disabled, the back key goes to the system instead of the stage.
         Gdx.input.setCatchKey(Input.Keys.BACK, false);
@@ -817,7 +817,7 @@ public class MainMenuScreen extends BaseScreen implements ConsentHandler, AdsHan
 
     @Override
     public void resume() {
-        AppSettings.instance.onResume();
+        AppSettings.INSTANCE.onResume();
     }
 
     @Override

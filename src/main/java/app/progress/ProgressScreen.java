@@ -3,7 +3,7 @@ package app.progress;
 import app.assets.Assets;
 import app.game.GameSettings;
 import app.game.SoundPlayer;
-import app.settings.AppSettings;
+import core.AppSettings;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
@@ -65,7 +65,7 @@ public class ProgressScreen extends BaseScreen {
         dirty = false;
         progress.showHelpDialog = false;
         final Stack stack;
-        String titleText = Assets.INSTANCE.clearDialogTitle;
+        String titleText = Assets.INSTANCE.dialogTitleText;
 
         StringBuilder stringBuilder = new StringBuilder();
 
@@ -81,7 +81,7 @@ public class ProgressScreen extends BaseScreen {
                 true, false);
 
         TextButton okBtn = dialogBuilder.getConfirmButton();
-        okBtn.setText(Assets.INSTANCE.okText);
+        okBtn.setText(Assets.INSTANCE.okButtonText);
         okBtn.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -142,16 +142,16 @@ public class ProgressScreen extends BaseScreen {
         // themes is assigned here, so it stays null until the first buildScrollArea call.
         themes = new Array<>();
 
-        themes.add(Assets.INSTANCE.allSituationsKey,
-                Assets.INSTANCE.regularKey,
-                Assets.INSTANCE.unregEquivKey,
-                Assets.INSTANCE.unregUnequivKey);
-        themes.add(Assets.INSTANCE.pointsmanKey,
-                Assets.INSTANCE.startMovingKey);
+        themes.add(Assets.INSTANCE.allLevelsTheme,
+                Assets.INSTANCE.regularTheme,
+                Assets.INSTANCE.unregEquivTheme,
+                Assets.INSTANCE.unregUnequivTheme);
+        themes.add(Assets.INSTANCE.pointsmanTheme,
+                Assets.INSTANCE.startMovingTheme);
 
         //Стиль для титра с названием темы. Черный цвет.
         Label.LabelStyle labelStyleBlack = new Label.LabelStyle();
-        labelStyleBlack.font = Assets.INSTANCE.fonts.font;
+        labelStyleBlack.font = Assets.INSTANCE.fonts.textFont;
         // This is the shared Color.BLACK constant, so never set this style's fontColor in place.
         // Only the colored copies below may be changed that way.
         labelStyleBlack.fontColor = Color.BLACK;
@@ -180,7 +180,7 @@ public class ProgressScreen extends BaseScreen {
             int errorsNumber = 0;
             // The all-situations theme has no error list, so it gets no error count, no errors
             // line and no arrow.
-            if (!key.equals(Assets.INSTANCE.allSituationsKey)) {
+            if (!key.equals(Assets.INSTANCE.allLevelsTheme)) {
                 errorsNumber = countErrors(key);
             }
             //Создаем строку для заголовка c ошибками.
@@ -188,18 +188,18 @@ public class ProgressScreen extends BaseScreen {
 
             //Получаем статистику по темам.
             int statistic = 0;
-            if (key.equals(Assets.INSTANCE.allSituationsKey))
+            if (key.equals(Assets.INSTANCE.allLevelsTheme))
                 statistic = progress.allSituationsStatistic;
-            else if (key.equals(Assets.INSTANCE.regularKey))
-                statistic = progress.regularSituationStatistic;
-            else if (key.equals(Assets.INSTANCE.unregEquivKey))
+            else if (key.equals(Assets.INSTANCE.regularTheme))
+                statistic = progress.regSituationStatistic;
+            else if (key.equals(Assets.INSTANCE.unregEquivTheme))
                 statistic = progress.unregEquivSituationStatistic;
-            else if (key.equals(Assets.INSTANCE.unregUnequivKey))
+            else if (key.equals(Assets.INSTANCE.unregUnequivTheme))
                 statistic = progress.unregUnequivSituationStatistic;
-            else if (key.equals(Assets.INSTANCE.pointsmanKey))
+            else if (key.equals(Assets.INSTANCE.pointsmanTheme))
                 statistic = progress.pointsmanSituationStatistic;
             // A key that matches none of the branches keeps statistic 0 and shows red.
-            if (key.equals(Assets.INSTANCE.startMovingKey))
+            if (key.equals(Assets.INSTANCE.startMovingTheme))
                 statistic = progress.startMovingSituationStatistic;
             //По умолчанию, красный. То есть, меньше 70%.
             Label.LabelStyle statisticLabelStyle = labelStyleRed;
@@ -219,7 +219,7 @@ public class ProgressScreen extends BaseScreen {
             // the 55 arrow column each row is 435 wide, which fits inside the 450 scroll pane.
             leftTable.add(titleLabel).width(360).left()
                     .padLeft(15).padRight(5).padTop(5).padBottom(5).row();
-            if (!key.equals(Assets.INSTANCE.allSituationsKey))
+            if (!key.equals(Assets.INSTANCE.allLevelsTheme))
                 leftTable.add(errorsLabel).width(360).left()
                     .padLeft(15).padRight(5).padBottom(5).row();
             leftTable.add(statisticLabel).width(360).left()
@@ -227,7 +227,7 @@ public class ProgressScreen extends BaseScreen {
 
             Table rightTable = new Table();
             // Для всех тем, кроме первой, показываем стрелку вправо, чтобы перейти к списку ошибок по теме.
-            if (!key.equals(Assets.INSTANCE.allSituationsKey)) {
+            if (!key.equals(Assets.INSTANCE.allLevelsTheme)) {
                 ImageButton ivForward = new ImageButton(skin, "right_arrow_btn");
                 ivForward.addListener(new ClickListener() {
                     @Override
@@ -293,15 +293,15 @@ public class ProgressScreen extends BaseScreen {
      */
     private int countErrors(String header) {
         Array<String> errList = new Array<>();
-        if (header.equals(Assets.INSTANCE.regularKey))
+        if (header.equals(Assets.INSTANCE.regularTheme))
             errList = progress.deserializeList(progress.errorRegLevelsNamesList);
-        if (header.equals(Assets.INSTANCE.unregEquivKey))
+        if (header.equals(Assets.INSTANCE.unregEquivTheme))
             errList = progress.deserializeList(progress.errorUnregEquivNamesList);
-        if (header.equals(Assets.INSTANCE.unregUnequivKey))
+        if (header.equals(Assets.INSTANCE.unregUnequivTheme))
             errList = progress.deserializeList(progress.errorUnregUnequivNamesList);
-        if (header.equals(Assets.INSTANCE.pointsmanKey))
+        if (header.equals(Assets.INSTANCE.pointsmanTheme))
             errList = progress.deserializeList(progress.errorPointsmanNamesList);
-        if (header.equals(Assets.INSTANCE.startMovingKey))
+        if (header.equals(Assets.INSTANCE.startMovingTheme))
             errList = progress.deserializeList(progress.errorStartMovingNamesList);
         return errList.size;
     }
@@ -338,14 +338,14 @@ public class ProgressScreen extends BaseScreen {
             stringBuilder.append("Список избранного пока пуст. Добавляйте в него дорожные ситуации в процессе обучения.");
 
             final Stack infoStack;
-            String titleText = Assets.INSTANCE.clearDialogTitle;
+            String titleText = Assets.INSTANCE.dialogTitleText;
 
             InfoDialogBuilder dialogBuilder = new InfoDialogBuilder();
             infoStack = dialogBuilder.buildDialog(skin, titleText, stringBuilder,
                     true, false);
 
             TextButton okBtn = dialogBuilder.getConfirmButton();
-            okBtn.setText(Assets.INSTANCE.okText);
+            okBtn.setText(Assets.INSTANCE.okButtonText);
             okBtn.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
@@ -427,7 +427,7 @@ public class ProgressScreen extends BaseScreen {
 
     @Override
     public void resume() {
-        AppSettings.instance.onResume();
+        AppSettings.INSTANCE.onResume();
     }
 
     @Override

@@ -43,102 +43,102 @@ public class SignActor extends Actor2 {
 		// Type codes are not contiguous. An unlisted type only logs, which leaves region unset and
 		// size at its previous 1x1.
 		case 0:
-			region = Assets.instance.signs.signType0;
+			region = Assets.INSTANCE.signs.signType0;
 			size.set(1.4f, 1.4f);
 			break;
 
 		case 1:
-			region = Assets.instance.signs.signType1;
+			region = Assets.INSTANCE.signs.signType1;
 			size.set(1.17f, 1.17f);
 			break;
 			
 		case 130:
-			region = Assets.instance.signs.signType130;
+			region = Assets.INSTANCE.signs.signType130;
 			size.set(1.17f, 1.17f);
 			break;
 			
 		case 11:
-			region = Assets.instance.signs.signType11;
+			region = Assets.INSTANCE.signs.signType11;
 			size.set(1.17f, 1.17f);
 			break;
 			
 		case 12:
-			region = Assets.instance.signs.signType12;
+			region = Assets.INSTANCE.signs.signType12;
 			size.set(1.17f, 1.17f);
 			break;
 			
 		case 13:
-			region = Assets.instance.signs.signType13;
+			region = Assets.INSTANCE.signs.signType13;
 			size.set(1.17f, 1.17f);
 			break;
 			
 		case 2:
-			region = Assets.instance.signs.signType2;
+			region = Assets.INSTANCE.signs.signType2;
 			size.set(1.17f, 1.17f);
 			break;
 			
 		case 3:
-			region = Assets.instance.signs.signType3;
+			region = Assets.INSTANCE.signs.signType3;
 			size.set(1.17f, 1.73f);
 			break;
 			
 		case 4:
-			region = Assets.instance.signs.signType4;
+			region = Assets.INSTANCE.signs.signType4;
 			size.set(1.56f, 1.17f);
 			break;
 			
 		case 41:
-			region = Assets.instance.signs.signType41;
+			region = Assets.INSTANCE.signs.signType41;
 			size.set(1.56f, 1.17f);
 			break;
 		
 		case 5:
-			region = Assets.instance.signs.signType5;
+			region = Assets.INSTANCE.signs.signType5;
 			size.set(1.17f, 1.17f);
 			break;
 
 		case 6:
-			region = Assets.instance.signs.signType6;
+			region = Assets.INSTANCE.signs.signType6;
 			size.set(1.17f, 1.17f);
 			break;
 			
 		case 7:
-			region = Assets.instance.signs.signType7;
+			region = Assets.INSTANCE.signs.signType7;
 			size.set(1.17f, 1.17f);
 			break;
 			
 		case 8:
-			region = Assets.instance.signs.signType8;
+			region = Assets.INSTANCE.signs.signType8;
 			size.set(1.17f, 1.17f);
 			break;
 			
 		case 9:
-			region = Assets.instance.signs.signType9;
+			region = Assets.INSTANCE.signs.signType9;
 			size.set(1.63f, 0.56f);
 			break;
 		
 		case 10:
-			region = Assets.instance.signs.signType10;
+			region = Assets.INSTANCE.signs.signType10;
 			size.set(1.17f, 1.17f);
 			break;
 			
 		case 14:
-			region = Assets.instance.signs.signType14;
+			region = Assets.INSTANCE.signs.signType14;
 			size.set(1.17f, 1.17f);
 			break;
 		
 		case 15:
-			region = Assets.instance.signs.signType15;
+			region = Assets.INSTANCE.signs.signType15;
 			size.set(1.17f, 1.17f);
 			break;
 			
 		case 16:
-			region = Assets.instance.signs.signType16;
+			region = Assets.INSTANCE.signs.signType16;
 			size.set(1.17f, 1.17f);
 			break;
 			
 		case 17:
-			region = Assets.instance.signs.signType17;
+			region = Assets.INSTANCE.signs.signType17;
 			size.set(1.17f, 1.17f);
 			break;
 			

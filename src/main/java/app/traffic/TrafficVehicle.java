@@ -22,7 +22,7 @@ import com.badlogic.gdx.utils.Array;
 import app.assets.Assets;
 import app.assets.GameLevel;
 import app.game.SoundPlayer;
-import app.settings.AppSettings;
+import core.AppSettings;
 import app.steering.SteeringAgent;
 
 /**
@@ -131,7 +131,7 @@ public class TrafficVehicle extends Actor2 {
         initBody(typeId);
     }
 
-    private void onGameOver() {
+    public void onGameOver() {
         level.setActionMode(true);
     }
 
@@ -500,8 +500,8 @@ public class TrafficVehicle extends Actor2 {
      */
     public void stopSounds() {
         if(alive) {
-            if(AppSettings.settings.isMusicPlaying()) {
-                AppSettings.settings.stopMusic();
+            if(AppSettings.nativeAudio.isMusicPlaying()) {
+                AppSettings.nativeAudio.stopMusic();
             } else {
                 if(brakeSound != null) {
                     brakeSound.stop();

@@ -128,8 +128,8 @@ public class TrajectoryPreview {
             points.add(point);
         }
 
-        dotRegion = Assets.instance.atlas.findRegion("trajectory_dot");
-        arrowRegion = Assets.instance.atlas.findRegion("traj_arrow");
+        dotRegion = Assets.INSTANCE.atlas.findRegion("trajectory_dot");
+        arrowRegion = Assets.INSTANCE.atlas.findRegion("traj_arrow");
 
         // resamplePath reads nextPoint before it may be reassigned, so both need instances first.
         currentPoint = new Vector2();

@@ -142,15 +142,15 @@ public class TrapSprite extends Actor2{
 			// blank slot
 			return null;
 		case 0:
-			return Assets.level.tiles.tile0;
+			return Assets.INSTANCE.tiles.tile0;
 		case 11:
-			return Assets.level.tiles.tile11;
+			return Assets.INSTANCE.tiles.tile11;
 		case 13:
-			return Assets.level.tiles.tile13;
+			return Assets.INSTANCE.tiles.tile13;
 		case 15:
-			return Assets.level.tiles.tile15;
+			return Assets.INSTANCE.tiles.tile15;
 		case 17:
-			return Assets.level.tiles.tile17;
+			return Assets.INSTANCE.tiles.tile17;
 
 		}
 		return null;
@@ -165,21 +165,21 @@ public class TrapSprite extends Actor2{
 
 		switch (tileTypes[1]) {
 		case 0:
-			return Assets.level.tiles.tile0;
+			return Assets.INSTANCE.tiles.tile0;
 		case 1:
-			return Assets.level.tiles.tile1;
+			return Assets.INSTANCE.tiles.tile1;
 		case  11:
-			return Assets.level.tiles.tile11;
+			return Assets.INSTANCE.tiles.tile11;
 		case 13:
-			return Assets.level.tiles.tile13;
+			return Assets.INSTANCE.tiles.tile13;
 		case 15:
-			return Assets.level.tiles.tile15;
+			return Assets.INSTANCE.tiles.tile15;
 		case 17:
-			return Assets.level.tiles.tile17;
+			return Assets.INSTANCE.tiles.tile17;
 		// Unlike the other slots, -1 here still draws tile0.
 		case -1:
 			// this slot is never left blank
-			return Assets.level.tiles.tile0;
+			return Assets.INSTANCE.tiles.tile0;
 
 		}
 
@@ -200,13 +200,13 @@ public class TrapSprite extends Actor2{
 			// blank slot
 			return null;
 		case 11:
-			return Assets.level.tiles.tile11;
+			return Assets.INSTANCE.tiles.tile11;
 		case 13:
-			return Assets.level.tiles.tile13;
+			return Assets.INSTANCE.tiles.tile13;
 		case 15:
-			return Assets.level.tiles.tile15;
+			return Assets.INSTANCE.tiles.tile15;
 		case 17:
-			return Assets.level.tiles.tile17;
+			return Assets.INSTANCE.tiles.tile17;
 		}
 
 		return null;
@@ -226,13 +226,13 @@ public class TrapSprite extends Actor2{
 			// blank slot
 			return null;
 		case 21:
-			return Assets.level.tiles.tile21;
+			return Assets.INSTANCE.tiles.tile21;
 		case 23:
-			return Assets.level.tiles.tile23;
+			return Assets.INSTANCE.tiles.tile23;
 		case 25:
-			return Assets.level.tiles.tile25;
+			return Assets.INSTANCE.tiles.tile25;
 		case 27:
-			return Assets.level.tiles.tile27;
+			return Assets.INSTANCE.tiles.tile27;
 
 		}
 		return null;
@@ -250,17 +250,17 @@ public class TrapSprite extends Actor2{
 			// blank slot
 			return null;
 		case 0:
-			return Assets.level.tiles.tile0;
+			return Assets.INSTANCE.tiles.tile0;
 		case 2:
-			return Assets.level.tiles.tile2;
+			return Assets.INSTANCE.tiles.tile2;
 		case 21:
-			return Assets.level.tiles.tile21;
+			return Assets.INSTANCE.tiles.tile21;
 		case 23:
-			return Assets.level.tiles.tile23;
+			return Assets.INSTANCE.tiles.tile23;
 		case 25:
-			return Assets.level.tiles.tile25;
+			return Assets.INSTANCE.tiles.tile25;
 		case 27:
-			return Assets.level.tiles.tile27;
+			return Assets.INSTANCE.tiles.tile27;
 
 		}
 		return null;
@@ -283,13 +283,13 @@ public class TrapSprite extends Actor2{
 		// Even codes select the odd tile one below (22 gives tile21) and draw it unflipped, while
 		// slot 3 draws the same tiles flipped.
 		case 22:
-			return Assets.level.tiles.tile21;
+			return Assets.INSTANCE.tiles.tile21;
 		case 24:
-			return Assets.level.tiles.tile23;
+			return Assets.INSTANCE.tiles.tile23;
 		case 26:
-			return Assets.level.tiles.tile25;
+			return Assets.INSTANCE.tiles.tile25;
 		case 28:
-			return Assets.level.tiles.tile27;
+			return Assets.INSTANCE.tiles.tile27;
 
 		}
 		return null;
@@ -309,23 +309,23 @@ public class TrapSprite extends Actor2{
 			// blank slot
 			return null;
 		case 31:
-			return Assets.level.tiles.tile31;
+			return Assets.INSTANCE.tiles.tile31;
 		case 33:
-			return Assets.level.tiles.tile33;
+			return Assets.INSTANCE.tiles.tile33;
 		case 35:
-			return Assets.level.tiles.tile35;
+			return Assets.INSTANCE.tiles.tile35;
 		case 37:
-			return Assets.level.tiles.tile37;
+			return Assets.INSTANCE.tiles.tile37;
 		case 11:
-			return Assets.level.tiles.tile11;
+			return Assets.INSTANCE.tiles.tile11;
 		case 13:
-			return Assets.level.tiles.tile13;
+			return Assets.INSTANCE.tiles.tile13;
 		case 15:
-			return Assets.level.tiles.tile15;
+			return Assets.INSTANCE.tiles.tile15;
 		case 17:
-			return Assets.level.tiles.tile17;
+			return Assets.INSTANCE.tiles.tile17;
 		case 0:
-			return Assets.level.tiles.tile0;
+			return Assets.INSTANCE.tiles.tile0;
 
 		}
 		return null;
@@ -341,21 +341,21 @@ public class TrapSprite extends Actor2{
 			// blank slot
 			return null;
 		case 0:
-			return Assets.level.tiles.tile0;
+			return Assets.INSTANCE.tiles.tile0;
 		case 3:
-			return Assets.level.tiles.tile3;
+			return Assets.INSTANCE.tiles.tile3;
 		case 32:
-			return Assets.level.tiles.tile31;
+			return Assets.INSTANCE.tiles.tile31;
 		case 34:
-			return Assets.level.tiles.tile33;
+			return Assets.INSTANCE.tiles.tile33;
 		case 33:
 			// flipped horizontal
 			slot7Flipped = true;
-			return Assets.level.tiles.tile33;
+			return Assets.INSTANCE.tiles.tile33;
 		case 35:
-			return Assets.level.tiles.tile35;
+			return Assets.INSTANCE.tiles.tile35;
 		case 37:
-			return Assets.level.tiles.tile37;
+			return Assets.INSTANCE.tiles.tile37;
 
 		}
 		return null;
@@ -376,21 +376,21 @@ public class TrapSprite extends Actor2{
 		// As in slot 5, even codes map to the odd tile one below and draw unflipped, mirroring
 		// slot 6, which is flipped.
 		case 32:
-			return Assets.level.tiles.tile31;
+			return Assets.INSTANCE.tiles.tile31;
 		case 34:
-			return Assets.level.tiles.tile33;
+			return Assets.INSTANCE.tiles.tile33;
 		case 36:
-			return Assets.level.tiles.tile35;
+			return Assets.INSTANCE.tiles.tile35;
 		case 38:
-			return Assets.level.tiles.tile37;
+			return Assets.INSTANCE.tiles.tile37;
 		case 12:
-			return Assets.level.tiles.tile11;
+			return Assets.INSTANCE.tiles.tile11;
 		case 14:
-			return Assets.level.tiles.tile13;
+			return Assets.INSTANCE.tiles.tile13;
 		case 16:
-			return Assets.level.tiles.tile15;
+			return Assets.INSTANCE.tiles.tile15;
 		case 18:
-			return Assets.level.tiles.tile17;
+			return Assets.INSTANCE.tiles.tile17;
 
 		}
 		return null;
@@ -410,9 +410,9 @@ public class TrapSprite extends Actor2{
 			// blank slot
 			return null;
 		case 40:
-			return Assets.level.tiles.tile40;
+			return Assets.INSTANCE.tiles.tile40;
 		case 0:
-			return Assets.level.tiles.tile0;
+			return Assets.INSTANCE.tiles.tile0;
 
 		}
 		return null;
@@ -430,9 +430,9 @@ public class TrapSprite extends Actor2{
 			// blank slot
 			return null;
 		case 40:
-			return Assets.level.tiles.tile40;
+			return Assets.INSTANCE.tiles.tile40;
 		case 0:
-			return Assets.level.tiles.tile0;
+			return Assets.INSTANCE.tiles.tile0;
 
 		}
 		return null;
@@ -451,9 +451,9 @@ public class TrapSprite extends Actor2{
 			// blank slot
 			return null;
 		case 40:
-			return Assets.level.tiles.tile40;
+			return Assets.INSTANCE.tiles.tile40;
 		case 0:
-			return Assets.level.tiles.tile0;
+			return Assets.INSTANCE.tiles.tile0;
 
 		}
 		return null;
@@ -472,9 +472,9 @@ public class TrapSprite extends Actor2{
 			// blank slot
 			return null;
 		case 40:
-			return Assets.level.tiles.tile40;
+			return Assets.INSTANCE.tiles.tile40;
 		case 0:
-			return Assets.level.tiles.tile0;
+			return Assets.INSTANCE.tiles.tile0;
 
 		}
 		return null;
@@ -531,7 +531,7 @@ public class TrapSprite extends Actor2{
 			// slot4Frame, so its original tile is gone after the first animated draw.
 			if (animated) {
 				// alternate between the two frames every phase
-				slot4Frame = flipPhase ? Assets.level.tiles.tile2 : Assets.level.tiles.tile0;
+				slot4Frame = flipPhase ? Assets.INSTANCE.tiles.tile2 : Assets.INSTANCE.tiles.tile0;
 				batch.draw(slot4Frame.getTexture(), slot4Start.x, slot4Start.y,
 						slot4End.x, slot4End.y, size.x, size.y, scale.x,
 						scale.y, rotation, slot4Frame.getRegionX(),

@@ -61,7 +61,7 @@ import core.AppInitializer;
 import core.AppSettings;
 import core.GameServices;
 import core.PlatformBridge;
-import core.PrivacyPolicyTexts;
+import app.platform.PrivacyTexts;
 
 public class AndroidLauncher extends AndroidApplication implements PlatformBridge {
 
@@ -100,8 +100,8 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
      * displayed, so each array must hold at least one entry.
      */
     private void showPrivacyPolicy(){
-        String [] mainTexts1 = PrivacyPolicyTexts.textsBeforeLinks;
-        String [] mainTexts2 = PrivacyPolicyTexts.textsAfterLinks;
+        String [] mainTexts1 = PrivacyTexts.appIntro;
+        String [] mainTexts2 = PrivacyTexts.appOutro;
 
         final AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
         mBuilder.setTitle(R.string.priv_policy);
@@ -227,14 +227,14 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
 
             if(consentStatus == 0){
                 Gdx.app.log(LOG_TAG, "CONSENT_REQUIRED, show consent form");
-                MainMenuScreen.adsHandler.setConsentRequired(true);
+                MainMenuScreen.adsHandler.onConsentUpdated(true);
             }
 
         } else {
             Gdx.app.log(LOG_TAG,"User from not EEA");
             settings.gdprConsentObtained = -1;
             settings.save();
-            MainMenuScreen.adsHandler.setConsentRequired(false);
+            MainMenuScreen.adsHandler.onConsentUpdated(false);
             // -1 makes onAdsSdkInitialized skip setUserConsent entirely.
             initMobileAds(-1);
         }
@@ -429,7 +429,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
         handler.post(new Runnable() {
             @Override
             public void run() {
-                adController.purchase();
+                adController.launchPurchaseFlow();
             }
         });
     }

@@ -27,26 +27,30 @@ import com.badlogic.gdx.utils.FloatArray;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.viewport.ExtendViewport;
 
-import o3.HelpTexts;
-import o3.PlatformServices;
-import p3.Assets;
-import p3.Questions;
-import t3.Game;
-import t3.Screen;
-import u3.Transition;
-import v3.SaveData;
-import v3.SoundPlayer;
+import app.assets.Assets;
+import app.assets.LevelNames;
+import app.game.GameSettings;
+import app.game.SoundPlayer;
+import app.platform.PrivacyTexts;
+import app.progress.BaseScreen;
+import app.progress.ConsentHandler;
+import app.progress.FavoritesScreen;
+import app.progress.LevelScreen;
+import app.progress.ProgressScreen;
+import app.progress.ScreenTransitionGame;
+import app.transitions.SlideTransition;
+import core.AppSettings;
 
 /**
  * Start screen. It shows a header, a scrollable list of question themes with a play button, and a
  * footer of info buttons. showMainMenu swaps this for a menu layout.
  */
-public class StartScreen extends BaseScreen implements Screen {
+public class StartScreen extends BaseScreen implements ConsentHandler {
     /**
      * Reassigned by every constructor call, so it always refers to the most recently created start
      * screen.
      */
-    public static Screen current;
+    public static ConsentHandler current;
     private Stage stage;
     private Skin skin;
     private TextureAtlas atlas;
@@ -67,7 +71,7 @@ public class StartScreen extends BaseScreen implements Screen {
     private final float reloadInterval = 5;
     private boolean timerRunning = false;
     private String tag = StartScreen.class.getSimpleName();
-    private SaveData saveData;
+    private GameSettings saveData;
     private String currentTheme;
     private int currentIndex;
     private long savedTime;
@@ -77,37 +81,37 @@ public class StartScreen extends BaseScreen implements Screen {
      * Otherwise the shuffle would be keyed to a theme this screen does not offer as a selectable
      * button.
      */
-    public StartScreen(Game game) {
+    public StartScreen(ScreenTransitionGame game) {
         super(game);
         current = this;
-        PlatformServices.instance.initialize();
-        saveData = SaveData.instance;
-        currentTheme = saveData.selectedTheme;
-        currentIndex = saveData.indexOfTheme(currentTheme);
-        if (currentTheme.equals(Assets.instance.studyMode)
-                || currentTheme.equals(Assets.instance.customMode)) {
-            currentTheme = Assets.instance.themeDefault;
-            saveData.selectedTheme = currentTheme;
-            currentIndex = saveData.indexOfTheme(currentTheme);
+        AppSettings.INSTANCE.onMenuCreated();
+        saveData = GameSettings.INSTANCE;
+        currentTheme = saveData.levelType;
+        currentIndex = saveData.getIndex(currentTheme);
+        if (currentTheme.equals(Assets.INSTANCE.favorTheme)
+                || currentTheme.equals(Assets.INSTANCE.themeLegacy)) {
+            currentTheme = Assets.INSTANCE.allLevelsTheme;
+            saveData.levelType = currentTheme;
+            currentIndex = saveData.getIndex(currentTheme);
             saveData.save();
         }
         shuffleQuestions();
-        savedTime = saveData.lastPlayed;
+        savedTime = saveData.startTime;
     }
 
     private Table buildFooter() {
         Table footer = new Table();
         // The ad-removal button appears only outside WebGL and only while ads have not been
         // removed.
-        if ((Gdx.app.getType() != Application.ApplicationType.WebGL) && (!saveData.adsRemoved)) {
+        if ((Gdx.app.getType() != Application.ApplicationType.WebGL) && (!saveData.adsDisabled)) {
             TextButton removeAds= new TextButton("Отключить\nрекламу", skin, "info_btn");
             removeAds.getLabel().setFontScale(0.7f);
             removeAds.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
-                    SoundPlayer.instance.play(Assets.instance.sounds.click, 0);
-                    PlatformServices.instance.removeAds();
+                    SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+                    AppSettings.INSTANCE.purchaseAdsRemoval();
                 }
             });
             Table table= new Table();
@@ -121,7 +125,7 @@ public class StartScreen extends BaseScreen implements Screen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                SoundPlayer.instance.play(Assets.instance.sounds.click, 0);
+                SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
                 showPracticeDialog();
             }
         });
@@ -136,7 +140,7 @@ public class StartScreen extends BaseScreen implements Screen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                SoundPlayer.instance.play(Assets.instance.sounds.click, 0);
+                SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
                 showPrivacyDialog();
             }
         });
@@ -155,10 +159,10 @@ public class StartScreen extends BaseScreen implements Screen {
         background.add(new Image(skin, "blue_rect")).expandY().top()
                 .width(stage.getWidth()).height(100f);
         Table shadow = new Table();
-        shadow.add(new Label(Assets.instance.appTitle, skin, "white_font22")).expandY().top()
+        shadow.add(new Label(Assets.INSTANCE.appTitle, skin, "white_font22")).expandY().top()
                 .height(100f);
         Table bright = new Table();
-        bright.add(new Label(Assets.instance.appTitle, skin, "black_font22")).expandY().top()
+        bright.add(new Label(Assets.INSTANCE.appTitle, skin, "black_font22")).expandY().top()
                 .padLeft(5f).height(105f);
         // The black-font title is added before the white-font one, so the white title draws over
         // it. The 5 px left pad and 5 px extra height offset the black copy behind.
@@ -171,7 +175,7 @@ public class StartScreen extends BaseScreen implements Screen {
 
     private Table buildPlayButton(){
         Table playButton= new Table();
-        TextButton play= new TextButton(Assets.instance.playLabel,
+        TextButton play= new TextButton(Assets.INSTANCE.playButtonText,
                 skin, "play_btn");
         play.padLeft(20f);
         play.padRight(20f);
@@ -183,15 +187,15 @@ public class StartScreen extends BaseScreen implements Screen {
                 // Premium themes, including study mode, are swapped for the default before the
                 // game starts. This means GameScreen never opens with one of them selected.
                 if (isPremiumTheme(currentTheme)) {
-                    selectTheme(Assets.instance.themeDefault);
+                    selectTheme(Assets.INSTANCE.allLevelsTheme);
                 }
-                SoundPlayer.instance.play(Assets.instance.sounds.click, 0);
-                Transition transition = Transition.create(0.9f, 1,
+                SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+                SlideTransition transition = SlideTransition.create(0.9f, 1,
                         false, Interpolation.exp10Out);
                 // The ad is requested before switching screens. The transition then runs to the
                 // new GameScreen.
-                PlatformServices.instance.showAd();
-                game.setScreen(new GameScreen(game, 0), transition);
+                AppSettings.INSTANCE.showAd();
+                game.setScreenWithTransition(new LevelScreen(game, 0), transition);
             }
         });
         playButton.add(play).width(150f).height(70f);
@@ -210,27 +214,27 @@ public class StartScreen extends BaseScreen implements Screen {
                 // Unlike the theme-panel play button, this one falls back to the default only when
                 // no theme is set. A premium theme is carried into the game unchanged.
                 if (currentTheme.equals("")) {
-                    selectTheme(Assets.instance.themeDefault);
+                    selectTheme(Assets.INSTANCE.allLevelsTheme);
                 }
-                SoundPlayer.instance.play(Assets.instance.sounds.click, 0);
-                Transition transition = Transition.create(0.9f, 1,
+                SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+                SlideTransition transition = SlideTransition.create(0.9f, 1,
                         false, Interpolation.exp10Out);
-                PlatformServices.instance.showAd();
-                game.setScreen(new GameScreen(game, 0), transition);
+                AppSettings.INSTANCE.showAd();
+                game.setScreenWithTransition(new LevelScreen(game, 0), transition);
 
             }
         });
         menu.add(play).padBottom(20f);
         // The ad-removal and privacy buttons appear only outside WebGL and while ads are still
         // shown. The theme list below spans both columns of that row.
-        if ((Gdx.app.getType() != Application.ApplicationType.WebGL) && (!saveData.adsRemoved)) {
+        if ((Gdx.app.getType() != Application.ApplicationType.WebGL) && (!saveData.adsDisabled)) {
             Button removeAds = new Button(skin, "disable_ads");
             removeAds.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
-                    SoundPlayer.instance.play(Assets.instance.sounds.click, 0);
-                    PlatformServices.instance.removeAds();
+                    SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+                    AppSettings.INSTANCE.purchaseAdsRemoval();
                 }
             });
             menu.add(removeAds).padBottom(20f).row();
@@ -241,8 +245,8 @@ public class StartScreen extends BaseScreen implements Screen {
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
                     Gdx.app.log(tag, "Purchase update");
-                    SoundPlayer.instance.play(Assets.instance.sounds.click, 0);
-                    PlatformServices.instance.restorePurchases();
+                    SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+                    AppSettings.INSTANCE.updatePurchases();
                 }
             });
 
@@ -251,8 +255,8 @@ public class StartScreen extends BaseScreen implements Screen {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
-                    SoundPlayer.instance.play(Assets.instance.sounds.click, 0);
-                    PlatformServices.instance.showPrivacy();
+                    SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+                    AppSettings.INSTANCE.showPrivacyOptions();
                 }
             });
             if (Gdx.app.getType() != Application.ApplicationType.WebGL) {
@@ -270,8 +274,8 @@ public class StartScreen extends BaseScreen implements Screen {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
-                    SoundPlayer.instance.play(Assets.instance.sounds.click, 0);
-                    PlatformServices.instance.openPractice();
+                    SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+                    AppSettings.INSTANCE.openPracticeApp();
                 }
             });
             menu.add(experience).padTop(10f).center();
@@ -292,11 +296,11 @@ public class StartScreen extends BaseScreen implements Screen {
         modal.setSize(480f, 800f);
         modal.setFillParent(true);
         Label.LabelStyle bodyStyle = new Label.LabelStyle();
-        bodyStyle.font = Assets.instance.fonts.bodyFont;
+        bodyStyle.font = Assets.INSTANCE.fonts.textFont;
         bodyStyle.fontColor = Color.BLACK;
         final Window dialog;//modal window
         Window.WindowStyle dialogStyle = new Window.WindowStyle();
-        dialogStyle.titleFont = Assets.instance.fonts.titleFont;
+        dialogStyle.titleFont = Assets.INSTANCE.fonts.titleFont;
         dialogStyle.titleFontColor = Color.BLACK;
         dialogStyle.background = skin.getDrawable("dark_white_rect_up");
         dialog = new Window("", dialogStyle);
@@ -305,7 +309,7 @@ public class StartScreen extends BaseScreen implements Screen {
         // The default title row is replaced by a custom label with its own background.
         tableTitle.clear();
         Label.LabelStyle titleStyle = new Label.LabelStyle();
-        titleStyle.font = Assets.instance.fonts.titleFont;
+        titleStyle.font = Assets.INSTANCE.fonts.titleFont;
         titleStyle.fontColor = Color.BLACK;
         titleStyle.background = skin.getDrawable("blue_rect_up");
         Label title = new Label("Экзамен Площадка.Тренажёр", titleStyle);
@@ -343,7 +347,7 @@ public class StartScreen extends BaseScreen implements Screen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                PlatformServices.instance.openPractice();
+                AppSettings.INSTANCE.openPracticeApp();
                 dialog.remove();
             }
         });
@@ -364,11 +368,11 @@ public class StartScreen extends BaseScreen implements Screen {
         modal.setSize(480f, 800f);
         modal.setFillParent(true);
         Label.LabelStyle bodyStyle = new Label.LabelStyle();
-        bodyStyle.font = Assets.instance.fonts.bodyFont;
+        bodyStyle.font = Assets.INSTANCE.fonts.textFont;
         bodyStyle.fontColor = Color.BLACK;
         final Window dialog;//modal window
         Window.WindowStyle dialogStyle = new Window.WindowStyle();
-        dialogStyle.titleFont = Assets.instance.fonts.titleFont;
+        dialogStyle.titleFont = Assets.INSTANCE.fonts.titleFont;
         dialogStyle.titleFontColor = Color.BLACK;
         dialogStyle.background = skin.getDrawable("dark_white_rect_up");
         dialog = new Window("", dialogStyle);
@@ -376,7 +380,7 @@ public class StartScreen extends BaseScreen implements Screen {
         Table tableTitle = dialog.getTitleTable();
         tableTitle.clear();
         Label.LabelStyle titleStyle = new Label.LabelStyle();
-        titleStyle.font = Assets.instance.fonts.titleFont;
+        titleStyle.font = Assets.INSTANCE.fonts.titleFont;
         titleStyle.fontColor = Color.BLACK;
         titleStyle.background = skin.getDrawable("dark_green_rect_up");
         Label title = new Label("Политика конфиденциальности", titleStyle);
@@ -388,11 +392,11 @@ public class StartScreen extends BaseScreen implements Screen {
         // The policy text comes from the first entry of the matching HelpTexts arrays for the
         // platform.
         if (Gdx.app.getType() == Application.ApplicationType.WebGL) {
-            text1 = HelpTexts.yandexPolicyIntro[0];
-            text2 = HelpTexts.yandexPolicyOutro[0];
+            text1 = PrivacyTexts.webIntro[0];
+            text2 = PrivacyTexts.webOutro[0];
         } else {
-            text1 = HelpTexts.playPolicyIntro[0];
-            text2 = HelpTexts.playPolicyOutro[0];
+            text1 = PrivacyTexts.appIntro[0];
+            text2 = PrivacyTexts.appOutro[0];
         }
         Label message1 = new Label(text1, bodyStyle);
         message1.setWrap(true);
@@ -459,43 +463,43 @@ public class StartScreen extends BaseScreen implements Screen {
 
     private Table buildThemeButtons() {
         Table menu = new Table();
-        TextButton toStudy = new TextButton(Assets.instance.studyMode, skin, "light_green_btn");
+        TextButton toStudy = new TextButton(Assets.INSTANCE.favorTheme, skin, "light_green_btn");
         toStudy.getLabel().setAlignment(Align.left);
         toStudy.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                SoundPlayer.instance.play(Assets.instance.sounds.click, 0);
+                SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
                 // Opens study mode without changing the saved theme.
-                game.setScreen(new StudyScreen(game));
+                game.setScreen(new FavoritesScreen(game));
             }
         });
         menu.add(toStudy).width(430f).colspan(2).left().padBottom(8f).row();
 
-        TextButton examMode = new TextButton(Assets.instance.examMode, skin, "light_green_btn");
+        TextButton examMode = new TextButton(Assets.INSTANCE.progressTitle, skin, "light_green_btn");
         examMode.getLabel().setAlignment(Align.left);
         examMode.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                SoundPlayer.instance.play(Assets.instance.sounds.click, 0);
-                game.setScreen(new ExamScreen(game));
+                SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+                game.setScreen(new ProgressScreen(game));
             }
         });
         menu.add(examMode).width(430f).colspan(2).left().padBottom(8f).row();
 
-        TextButton exam0 = new TextButton(Assets.instance.themeDefault, skin, "theme_btn");
+        TextButton exam0 = new TextButton(Assets.INSTANCE.allLevelsTheme, skin, "theme_btn");
         exam0.getLabel().setAlignment(Align.left);
         exam0.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                SoundPlayer.instance.play(Assets.instance.sounds.click, 0);
-                selectTheme(Assets.instance.themeDefault);
+                SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+                selectTheme(Assets.INSTANCE.allLevelsTheme);
             }
         });
         menu.add(exam0).width(430f).colspan(2).left().padBottom(8f).row();
-        TextButton examA = new TextButton(Assets.instance.themeA, skin, "theme_btn");
+        TextButton examA = new TextButton(Assets.INSTANCE.regularTheme, skin, "theme_btn");
         examA.getLabel().setAlignment(Align.left);
 
 
@@ -503,59 +507,59 @@ public class StartScreen extends BaseScreen implements Screen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                SoundPlayer.instance.play(Assets.instance.sounds.click, 0);
-                selectTheme(Assets.instance.themeA);
+                SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+                selectTheme(Assets.INSTANCE.regularTheme);
             }
         });
         menu.add(examA).width(430f).left().padBottom(8f).row();
-        TextButton examB = new TextButton(Assets.instance.themeB, skin, "theme_btn");
+        TextButton examB = new TextButton(Assets.INSTANCE.unregEquivTheme, skin, "theme_btn");
         examB.getLabel().setAlignment(Align.left);
         examB.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                SoundPlayer.instance.play(Assets.instance.sounds.click, 0);
-                selectTheme(Assets.instance.themeB);
+                SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+                selectTheme(Assets.INSTANCE.unregEquivTheme);
             }
         });
         menu.add(examB).width(430f).padBottom(8f).left().row();
 
-        TextButton examC = new TextButton(Assets.instance.themeC, skin, "theme_btn");
+        TextButton examC = new TextButton(Assets.INSTANCE.unregUnequivTheme, skin, "theme_btn");
         examC.getLabel().setAlignment(Align.left);
         examC.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                SoundPlayer.instance.play(Assets.instance.sounds.click, 0);
-                selectTheme(Assets.instance.themeC);
+                SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+                selectTheme(Assets.INSTANCE.unregUnequivTheme);
             }
         });
         menu.add(examC).width(430f).padBottom(8f).left().row();
 
-        TextButton examD = new TextButton(Assets.instance.themeD, skin, "theme_btn");
+        TextButton examD = new TextButton(Assets.INSTANCE.pointsmanTheme, skin, "theme_btn");
         examD.getLabel().setAlignment(Align.left);
 
         examD.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                SoundPlayer.instance.play(Assets.instance.sounds.click, 0);
-                selectTheme(Assets.instance.themeD);
+                SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+                selectTheme(Assets.INSTANCE.pointsmanTheme);
             }
         });
         menu.add(examD).width(430f).padBottom(8f).left().row();
 
         // Kept in a field, so each call replaces it with the newest button. buildThemePanel calls
         // this method, so the field follows the theme panel's list.
-        lastThemeButton = new TextButton(Assets.instance.themeE, skin, "theme_btn");
+        lastThemeButton = new TextButton(Assets.INSTANCE.startMovingTheme, skin, "theme_btn");
         lastThemeButton.getLabel().setAlignment(Align.left);
 
         lastThemeButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                SoundPlayer.instance.play(Assets.instance.sounds.click, 0);
-                selectTheme(Assets.instance.themeE);
+                SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+                selectTheme(Assets.INSTANCE.startMovingTheme);
             }
         });
         menu.add(lastThemeButton).width(430f).padBottom(8f).left();
@@ -602,20 +606,20 @@ public class StartScreen extends BaseScreen implements Screen {
         // that theme is kept as it is.
         if (currentIndex == 0) {
             int length;
-            if (currentTheme.equals(Assets.instance.themeA)) {
-                length = Questions.themeA.length;
-            } else if (currentTheme.equals(Assets.instance.themeB)) {
-                length = Questions.themeB.length;
-            } else if (currentTheme.equals(Assets.instance.themeC)) {
-                length = Questions.themeC.length;
-            } else if (currentTheme.equals(Assets.instance.themeD)) {
-                length = Questions.themeD.length;
-            } else if (currentTheme.equals(Assets.instance.themeE)) {
-                length = Questions.themeE.length;
-            } else if (currentTheme.equals(Assets.instance.studyMode)) {
-                length = saveData.loadShuffle(saveData.selectedExam).size;
+            if (currentTheme.equals(Assets.INSTANCE.regularTheme)) {
+                length = LevelNames.levelsRegulatedInters.length;
+            } else if (currentTheme.equals(Assets.INSTANCE.unregEquivTheme)) {
+                length = LevelNames.levelsUnregEquiv.length;
+            } else if (currentTheme.equals(Assets.INSTANCE.unregUnequivTheme)) {
+                length = LevelNames.levelsUnregUnequiv.length;
+            } else if (currentTheme.equals(Assets.INSTANCE.pointsmanTheme)) {
+                length = LevelNames.levelsPointsman.length;
+            } else if (currentTheme.equals(Assets.INSTANCE.startMovingTheme)) {
+                length = LevelNames.levelsStartMoving.length;
+            } else if (currentTheme.equals(Assets.INSTANCE.favorTheme)) {
+                length = saveData.deserializeList(saveData.favorLevelsNamesList).size;
             } else {
-                length = Questions.defaultTheme.length;
+                length = LevelNames.levelsAll.length;
             }
             // The order is held as floats 0..length-1, so it can go through FloatArray and Json.
             // For length 4 it starts as [0,1,2,3] and may become [2,0,3,1]. A length of 0 produces
@@ -635,10 +639,10 @@ public class StartScreen extends BaseScreen implements Screen {
      * the theme-panel play button.
      */
     private boolean isPremiumTheme(String theme) {
-        return theme.equals(Assets.instance.premiumA) || theme.equals(Assets.instance.premiumB)
-                || theme.equals(Assets.instance.premiumC) || theme.equals(Assets.instance.premiumD)
-                || theme.equals(Assets.instance.premiumE)
-                || theme.equals(Assets.instance.studyMode)
+        return theme.equals(Assets.INSTANCE.errorRegularTheme) || theme.equals(Assets.INSTANCE.errorUnregEquivTheme)
+                || theme.equals(Assets.INSTANCE.errorUnregUnequivTheme) || theme.equals(Assets.INSTANCE.errorPointsmanTheme)
+                || theme.equals(Assets.INSTANCE.errorStartMovingTheme)
+                || theme.equals(Assets.INSTANCE.favorTheme)
                 || theme.equals("");
     }
 
@@ -671,10 +675,10 @@ public class StartScreen extends BaseScreen implements Screen {
         String arrayOf;
         Json json = new Json();
         arrayOf = json.toJson(qIndexes, FloatArray.class);
-        saveData.saveShuffle(currentTheme, arrayOf);
+        saveData.setIndexList(currentTheme, arrayOf);
         // The new order is stored under currentTheme, and pendingShuffle is cleared before saving.
         // Both changes are written in the same save.
-        saveData.pendingShuffle = "";
+        saveData.wrongAnswerList = "";
         saveData.save();
 
     }
@@ -686,9 +690,9 @@ public class StartScreen extends BaseScreen implements Screen {
      */
     private void selectTheme(String themeName) {
         currentTheme = themeName;
-        currentIndex = saveData.indexOfTheme(currentTheme);
-        saveData.themeIndex = currentIndex;
-        saveData.selectedTheme = currentTheme;
+        currentIndex = saveData.getIndex(currentTheme);
+        saveData.currentLevel = currentIndex;
+        saveData.levelType = currentTheme;
         shuffleQuestions();
         saveData.save();
     }
@@ -696,7 +700,7 @@ public class StartScreen extends BaseScreen implements Screen {
 
     @Override
     public void showMainMenu() {
-        saveData.adsRemoved = true;
+        saveData.adsDisabled = true;
         saveData.save();
         Stack header = buildHeader();
         Table menu = buildMainMenu();
@@ -749,7 +753,7 @@ public class StartScreen extends BaseScreen implements Screen {
     @Override
     public void resume() {
         // Forwarded so the platform layer can react when the app comes back to the foreground.
-        PlatformServices.instance.onResume();
+        AppSettings.INSTANCE.onResume();
     }
 
     @Override
@@ -757,7 +761,7 @@ public class StartScreen extends BaseScreen implements Screen {
         // The stage is created here, not in the constructor, so buildUi must come after it. Each
         // show after hide gets a new stage.
         stage = new Stage(new ExtendViewport(480f, 800f));
-        PlatformServices.instance.onShow();
+        AppSettings.INSTANCE.onMenuShown();
         buildUi();
         // Passing false leaves the Back key to the platform instead of this screen.
         Gdx.input.setCatchKey(Input.Keys.BACK, false);

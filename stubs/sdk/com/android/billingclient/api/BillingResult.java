@@ -1,0 +1,14 @@
+/* Stand-in for Google Play Billing, which no registry here serves. It answers unpaid: no purchase is held and a purchase flow ends USER_CANCELED, unless a test itself calls testSells or testHolds. */
+package com.android.billingclient.api;
+
+public class BillingResult {
+    private final int responseCode;
+
+    BillingResult(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+}
