@@ -23,7 +23,7 @@ public class c_2 {
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             consentStatus = testStatus;
             onSuccess.onConsentInfoUpdateSuccess();
-        }, 100);
+        }, 1000);
     }
 
     /** 0 unknown, 1 not required, 2 required, 3 obtained. */

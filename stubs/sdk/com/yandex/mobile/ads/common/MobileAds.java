@@ -7,7 +7,7 @@ import android.os.Looper;
 
 public final class MobileAds {
 
-    static final long NETWORK_DELAY_MS = 100;
+    static final long NETWORK_DELAY_MS = 1000;
     private static Boolean userConsent;
 
     /** Reports the SDK ready through the main looper, as the SDK does after its start. */
