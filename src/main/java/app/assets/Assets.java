@@ -9,6 +9,8 @@ import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+import com.badlogic.gdx.maps.tiled.TiledMap;
+import com.badlogic.gdx.maps.tiled.TmxMapLoader;
 import com.badlogic.gdx.utils.Disposable;
 
 /**
@@ -100,6 +102,7 @@ public class Assets implements Disposable {
      */
     public void loadAssets(AssetManager manager) {
         assetManager = manager;
+        manager.setLoader(TiledMap.class, new TmxMapLoader());
         for (String name : new String[]{"click", "collision", "brake", "engine_default", "engine_heavy",
                 "engine_pedestrian", "engine_small"}) {
             manager.load(SOUNDS + name + ".wav", Sound.class);

@@ -63,7 +63,7 @@ public class Device {
 
     /** Frames until the current screen has no screen coming after it, and the looper is idle. */
     public void settle() {
-        frames(90);
+        frames(240);
     }
 
     public BaseScreen screen() {
@@ -151,9 +151,30 @@ public class Device {
         frame();
     }
 
+    /** Each car of the level on screen: its answer type and screen pixels (y down). */
+    public List<int[]> cars() {
+        List<int[]> cars = new ArrayList<>();
+        try {
+            java.lang.reflect.Field field = app.progress.LevelScreen.class.getDeclaredField("gameLevel");
+            field.setAccessible(true);
+            app.assets.GameLevel level = (app.assets.GameLevel) field.get(screen());
+            for (app.traffic.TrafficVehicle car : level.level.cars) {
+                com.badlogic.gdx.math.Vector3 p = app.assets.GameRenderer.camera.project(
+                        new com.badlogic.gdx.math.Vector3(car.body.getPosition().x, car.body.getPosition().y, 0));
+                cars.add(new int[]{car.getType(), Math.round(p.x), Math.round(HEIGHT - p.y)});
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return cars;
+    }
+
     public String describe() {
         StringBuilder sb = new StringBuilder("[screen] ").append(screen().getClass().getSimpleName());
         for (String text : texts()) sb.append("\n  ").append(text.replace("\n", " / "));
+        if (screen() instanceof app.progress.LevelScreen) {
+            for (int[] car : cars()) sb.append("\n  [car ").append(car[0]).append("] at ").append(car[1]).append(',').append(car[2]);
+        }
         List<String> dialog = dialogTexts();
         if (!dialog.isEmpty()) sb.append("\n[dialog]");
         for (String text : dialog) sb.append("\n  ").append(text.replace("\n", " / "));
