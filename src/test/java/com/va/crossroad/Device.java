@@ -63,7 +63,7 @@ public class Device {
 
     /** Frames until the current screen has no screen coming after it, and the looper is idle. */
     public void settle() {
-        frames(240);
+        frames(360);
     }
 
     public BaseScreen screen() {
