@@ -18,9 +18,12 @@ import java.util.List;
 
 import app.assets.Assets;
 import app.game.GameSettings;
+import app.progress.FavoritesScreen;
 import app.progress.LevelScreen;
 import app.progress.MainMenuScreen;
 import app.progress.ProgressScreen;
+import app.transitions.SlideTransition;
+import com.badlogic.gdx.math.Interpolation;
 import x1.c_2;
 
 @RunWith(RobolectricTestRunner.class)
@@ -163,5 +166,31 @@ public class GameTest {
         device.settle();
         assertTrue(device.screen() instanceof ProgressScreen);
         assertTrue(device.texts().contains("Правильных ответов: 95%"));
+    }
+
+    @Test
+    public void favoritesListShowsClearsAndGoesBack() {
+        settings.favorLevelsNamesList = "[\"1.13\"]";
+        settings.save();
+        device.tap(Assets.INSTANCE.favorTheme);
+        device.settle();
+        assertTrue(device.screen() instanceof FavoritesScreen);
+        assertTrue(device.texts().contains("Дорожная ситуация 1.13\nТема: " + Assets.INSTANCE.regularTheme));
+        device.tap("Очистить список");
+        device.tap(Assets.INSTANCE.cancelText);
+        assertEquals("", settings.favorLevelsNamesList);
+        device.tap(Assets.INSTANCE.okButtonText);
+        device.settle();
+        assertTrue(device.screen() instanceof MainMenuScreen);
+    }
+
+    @Test
+    public void slideStartsAScreenAwayAndEndsInPlace() {
+        SlideTransition in = SlideTransition.create(1, SlideTransition.LEFT, false, Interpolation.linear);
+        assertEquals(480, in.offsetX(0, 480), 0.001f);
+        assertEquals(0, in.offsetX(1, 480), 0.001f);
+        SlideTransition out = SlideTransition.create(1, SlideTransition.DOWN, true, Interpolation.linear);
+        assertEquals(400, out.offsetY(0.5f, 800), 0.001f);
+        assertEquals(0, out.offsetX(0.5f, 480), 0.001f);
     }
 }
