@@ -124,18 +124,11 @@ public class LevelScreen extends BaseScreen {
         Array<Integer> ids = gameLevel.level.getIndicatorIds();
         for (int i = 0; i < ids.size; i++) {
             final int id = ids.get(i);
-            TextButton button = new TextButton("Ответ " + (i + 1), skin, "dark_green_btn");
-            button.addListener(new ClickListener() {
-                @Override
-                public void clicked(InputEvent event, float x, float y) {
-                    super.clicked(event, x, y);
-                    playClickSound();
-                    answers.clear();
-                    gameLevel.setSpeed(id);
-                    gameLevel.moveRoadUsers();
-                }
-            });
-            answers.add(button).width(130).height(60).pad(5);
+            answers.add(button("Ответ " + (i + 1), "dark_green_btn", () -> {
+                answers.clear();
+                gameLevel.setSpeed(id);
+                gameLevel.moveRoadUsers();
+            })).width(130).height(60).pad(5);
         }
     }
 
@@ -162,17 +155,17 @@ public class LevelScreen extends BaseScreen {
         description.setWrap(true);
         verdict.add(description).width(400).pad(10).row();
         Table buttons = new Table();
-        buttons.add(verdictButton("Далее", "dark_green_btn", this::next)).pad(5);
-        buttons.add(verdictButton("Повторить", "red_btn", this::retry)).pad(5).row();
-        buttons.add(verdictButton("В избранное", "light_green_btn", this::addToFavorites)).pad(5);
-        buttons.add(verdictButton("Выход", "red_btn", this::leave)).pad(5);
+        buttons.add(button("Далее", "dark_green_btn", this::next)).pad(5);
+        buttons.add(button("Повторить", "red_btn", this::retry)).pad(5).row();
+        buttons.add(button("В избранное", "light_green_btn", this::addToFavorites)).pad(5);
+        buttons.add(button("Выход", "red_btn", this::leave)).pad(5);
         verdict.add(buttons);
         verdict.pack();
         verdict.setPosition((stage.getWidth() - verdict.getWidth()) / 2, (stage.getHeight() - verdict.getHeight()) / 2);
         stage.addActor(verdict);
     }
 
-    private TextButton verdictButton(String text, String style, final Runnable action) {
+    private TextButton button(String text, String style, final Runnable action) {
         final TextButton button = new TextButton(text, skin, style);
         button.addListener(new ClickListener() {
             @Override
@@ -182,7 +175,6 @@ public class LevelScreen extends BaseScreen {
                 action.run();
             }
         });
-        button.setSize(180, 50);
         return button;
     }
 
