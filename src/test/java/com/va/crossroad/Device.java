@@ -35,12 +35,23 @@ public class Device {
     public static final int WIDTH = 480, HEIGHT = 800;
     public final AndroidLauncher launcher;
     private final AndroidGraphics graphics;
+    private final org.robolectric.android.controller.ActivityController<AndroidLauncher> controller;
 
     public Device() {
-        launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+        controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
+        launcher = controller.get();
         graphics = (AndroidGraphics) launcher.getGraphics();
         graphics.setGL20(DeviceGL.gl20());
         graphics.onSurfaceChanged(DeviceGL.gl10(), WIDTH, HEIGHT);
+    }
+
+    /** Clears the stored settings, so that the next test starts from a fresh install. */
+    public static void clearSettings() throws ReflectiveOperationException {
+        java.lang.reflect.Field field = app.game.GameSettings.class.getDeclaredField("preferences");
+        field.setAccessible(true);
+        com.badlogic.gdx.Preferences preferences = (com.badlogic.gdx.Preferences) field.get(app.game.GameSettings.INSTANCE);
+        preferences.clear();
+        preferences.flush();
     }
 
     /** One frame: the main looper's clock moves on by a frame, then the game renders. */
@@ -55,6 +66,12 @@ public class Device {
         }
         ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
         graphics.onDrawFrame(DeviceGL.gl10());
+    }
+
+    /** The user leaves the app and comes back to it. */
+    public void leaveAndReturn() {
+        controller.pause().resume();
+        frames(2);
     }
 
     public void frames(int count) {
@@ -93,10 +110,15 @@ public class Device {
         return texts;
     }
 
-    private static void collect(Group group, List<String> texts) {
+    private void collect(Group group, List<String> texts) {
         for (Actor actor : group.getChildren()) {
             if (!actor.isVisible()) continue;
             if (actor instanceof Label) texts.add(((Label) actor).getText().toString());
+            if (actor instanceof com.badlogic.gdx.scenes.scene2d.ui.ImageButton) {
+                Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+                stage().stageToScreenCoordinates(point);
+                texts.add("[image button] " + Math.round(point.x) + "," + Math.round(point.y));
+            }
             if (actor instanceof Group) collect((Group) actor, texts);
         }
     }
@@ -126,6 +148,24 @@ public class Device {
         Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
         stage().stageToScreenCoordinates(point);
         tap(Math.round(point.x), Math.round(point.y));
+    }
+
+    /** The visible label of the current stage that shows the text. */
+    public Label label(String text) {
+        return (Label) find(stage().getRoot(), text);
+    }
+
+    /** Taps the first image button listed after the text, as a row's arrow. */
+    public void tapImageAfter(String text) {
+        List<String> texts = texts();
+        for (String item : texts.subList(texts.indexOf(text), texts.size())) {
+            if (item.startsWith("[image button] ")) {
+                String[] xy = item.substring(15).split(",");
+                tap(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
+                return;
+            }
+        }
+        throw new AssertionError("no image button after \"" + text + "\": " + texts);
     }
 
     private static Actor find(Group group, String text) {
@@ -175,6 +215,8 @@ public class Device {
         if (screen() instanceof app.progress.LevelScreen) {
             for (int[] car : cars()) sb.append("\n  [car ").append(car[0]).append("] at ").append(car[1]).append(',').append(car[2]);
         }
+        android.content.Intent intent = org.robolectric.Shadows.shadowOf(launcher).getNextStartedActivity();
+        if (intent != null) sb.append("\n[intent] ").append(intent.getData()).append(' ').append(intent.getPackage());
         List<String> dialog = dialogTexts();
         if (!dialog.isEmpty()) sb.append("\n[dialog]");
         for (String text : dialog) sb.append("\n  ").append(text.replace("\n", " / "));
