@@ -100,10 +100,17 @@ public class GameTest {
         device.tap("Отключить\nрекламу");
         device.frames(30);
         assertFalse(settings.adsDisabled);
+        device.tap(Assets.INSTANCE.playButtonText);
+        device.settle();
+        device.tap(30, 30);
+        device.settle();
+        View decor = device.launcher.getWindow().getDecorView();
+        assertTrue(banner(decor).isLoaded());
         BillingClient.testSells(true);
         device.tap("Отключить\nрекламу");
         device.frames(30);
         assertTrue(settings.adsDisabled);
+        assertNull(banner(decor));
         assertFalse(device.texts().contains("Отключить\nрекламу"));
         assertTrue(device.dialogTexts().contains("Покупка подтверждена"));
     }
