@@ -139,12 +139,8 @@ public class LevelScreen extends BaseScreen {
             String name = level.situation;
             Array<String> errors = settings.deserializeList(settings.getErrorNames(level.getTheme()));
             if (!errors.contains(name, false)) settings.addErrorName(errors, level.getTheme(), name);
-            Array<String> wrong = settings.deserializeList(settings.wrongAnswerList);
-            if (!wrong.contains(name, false)) {
-                wrong.add(name);
-                settings.wrongAnswerList = settings.serializeList(wrong);
-                settings.save();
-            }
+            settings.wrongAnswerList = withName(settings.wrongAnswerList, name);
+            settings.save();
         }
         String title = right ? "Правильно!" : gameLevel.gameOver ? "Авария!" : "Неправильно!";
         verdict = new Table();
@@ -200,12 +196,15 @@ public class LevelScreen extends BaseScreen {
     }
 
     private void addToFavorites() {
-        Array<String> favorites = settings.deserializeList(settings.favorLevelsNamesList);
-        if (!favorites.contains(gameLevel.level.situation, false)) {
-            favorites.add(gameLevel.level.situation);
-            settings.favorLevelsNamesList = settings.serializeList(favorites);
-            settings.save();
-        }
+        settings.favorLevelsNamesList = withName(settings.favorLevelsNamesList, gameLevel.level.situation);
+        settings.save();
+    }
+
+    /** The stored list with the name added, unless it holds the name already. */
+    private String withName(String list, String name) {
+        Array<String> names = settings.deserializeList(list);
+        if (!names.contains(name, false)) names.add(name);
+        return settings.serializeList(names);
     }
 
     /**

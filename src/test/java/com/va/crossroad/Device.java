@@ -115,8 +115,7 @@ public class Device {
             if (!actor.isVisible()) continue;
             if (actor instanceof Label) texts.add(((Label) actor).getText().toString());
             if (actor instanceof com.badlogic.gdx.scenes.scene2d.ui.ImageButton) {
-                Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-                stage().stageToScreenCoordinates(point);
+                Vector2 point = screenCentre(actor);
                 texts.add("[image button] " + Math.round(point.x) + "," + Math.round(point.y));
             }
             if (actor instanceof Group) collect((Group) actor, texts);
@@ -145,9 +144,13 @@ public class Device {
         Actor actor = find(stage().getRoot(), text);
         if (actor == null) throw new AssertionError("no \"" + text + "\" on " + screen().getClass().getSimpleName() + ": " + texts());
         if (actor.getParent() instanceof TextButton) actor = actor.getParent();
-        Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-        stage().stageToScreenCoordinates(point);
+        Vector2 point = screenCentre(actor);
         tap(Math.round(point.x), Math.round(point.y));
+    }
+
+    /** The actor's centre in screen pixels, y down. */
+    private Vector2 screenCentre(Actor actor) {
+        return stage().stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
     }
 
     /** The visible label of the current stage that shows the text. */
