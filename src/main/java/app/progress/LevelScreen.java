@@ -184,6 +184,7 @@ public class LevelScreen extends BaseScreen {
             settings.setIndex(nextPosition, levelType);
             stopCars();
             startLevel();
+            Gdx.input.setInputProcessor(getInputProcessor());
         }
     }
 

@@ -98,7 +98,7 @@ public class GameTest {
     @Test
     public void disableAdsUnpaidChangesNothingPaidTurnsMenuAdFree() {
         device.tap("Отключить\nрекламу");
-        device.frames(30);
+        device.frames(70);
         assertFalse(settings.adsDisabled);
         device.tap(Assets.INSTANCE.playButtonText);
         device.settle();
@@ -108,7 +108,7 @@ public class GameTest {
         assertTrue(banner(decor).isLoaded());
         BillingClient.testSells(true);
         device.tap("Отключить\nрекламу");
-        device.frames(30);
+        device.frames(130);
         assertTrue(settings.adsDisabled);
         assertNull(banner(decor));
         assertFalse(device.texts().contains("Отключить\nрекламу"));
@@ -164,11 +164,20 @@ public class GameTest {
     }
 
     @Test
-    public void purchaseHeldByStoreIsRestoredOnReturn() {
+    public void purchaseHeldByStoreIsRestoredOnReturnAndFoundAtStart() {
         BillingClient.testHolds(new Purchase("elsewhere", Purchase.PurchaseState.PURCHASED));
         device.leaveAndReturn();
-        device.frames(30);
+        device.frames(70);
         assertTrue(settings.adsDisabled);
+        assertFalse(device.texts().contains("Отключить\nрекламу"));
+
+        settings.adsDisabled = false;
+        settings.save();
+        MainMenuScreen.consentHandler = null; // a new process: no menu was built yet
+        device = new Device();
+        device.frames(200);
+        assertTrue(settings.adsDisabled);
+        assertTrue(device.screen() instanceof MainMenuScreen);
         assertFalse(device.texts().contains("Отключить\nрекламу"));
     }
 
@@ -288,6 +297,11 @@ public class GameTest {
         device.settle();
         assertEquals(1, settings.getIndex(Assets.INSTANCE.regularTheme));
         assertFalse(name.equals(situation()));
+        tapCar(1);
+        device.frames(180);
+        tapCar(2);
+        device.settle();
+        assertTrue(device.texts().toString(), device.texts().contains("Правильно!"));
     }
 
     @Test

@@ -23,6 +23,7 @@ public class BillingClient {
     }
 
     static final String PRODUCT_ID = "disable_ads";
+    static final long NETWORK_DELAY_MS = 1000;
     private static boolean sells;
     private static final List<Purchase> held = new ArrayList<>();
 
@@ -69,8 +70,9 @@ public class BillingClient {
         }
     }
 
+    /** Answers through the main looper after the store's network delay, as the other SDKs do. */
     private static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
+        new Handler(Looper.getMainLooper()).postDelayed(runnable, NETWORK_DELAY_MS);
     }
 
     public boolean isReady() {
