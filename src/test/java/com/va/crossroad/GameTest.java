@@ -273,21 +273,23 @@ public class GameTest {
         }
     }
 
+    /** Taps the first car, lets it drive off, then taps the second, and waits for the verdict. */
+    private void tapCarsInTurn(int first, int second) {
+        tapCar(first);
+        device.frames(180);
+        tapCar(second);
+        device.settle();
+    }
+
     @Test
     public void carsTappedInOrderAreRightOtherOrderWrongAndListed() {
         play(Assets.INSTANCE.regularTheme);
-        tapCar(1);
-        device.frames(180);
-        tapCar(2);
-        device.settle();
+        tapCarsInTurn(1, 2);
         assertTrue(device.texts().contains("Правильно!"));
 
         device.tap("Повторить");
         device.settle();
-        tapCar(2);
-        device.frames(180);
-        tapCar(1);
-        device.settle();
+        tapCarsInTurn(2, 1);
         assertTrue(device.texts().toString(), device.texts().contains("Неправильно!"));
         String name = situation();
         assertTrue(settings.deserializeList(settings.errorRegLevelsNamesList).contains(name, false));
@@ -297,10 +299,7 @@ public class GameTest {
         device.settle();
         assertEquals(1, settings.getIndex(Assets.INSTANCE.regularTheme));
         assertFalse(name.equals(situation()));
-        tapCar(1);
-        device.frames(180);
-        tapCar(2);
-        device.settle();
+        tapCarsInTurn(1, 2);
         assertTrue(device.texts().toString(), device.texts().contains("Правильно!"));
     }
 
@@ -333,10 +332,7 @@ public class GameTest {
         settings.setIndex(19, Assets.INSTANCE.regularTheme);
         device.tap(Assets.INSTANCE.playButtonText);
         device.settle();
-        tapCar(1);
-        device.frames(180);
-        tapCar(2);
-        device.settle();
+        tapCarsInTurn(1, 2);
         device.tap("Далее");
         device.settle();
         assertTrue(device.screen() instanceof MainMenuScreen);
