@@ -162,19 +162,42 @@ public class CollisionListener implements ContactListener {
                 }
             }
 
-            // Car as fixture B. Only the names tested below are handled here, and safety_point
-            // counts regardless of action mode.
+            // Car as fixture B, handled as in the branch above.
             if (filterB.categoryBits == 1 && filterA.categoryBits == 606) {
 
                 TrafficVehicle car = (TrafficVehicle) fixtureB.getBody().getUserData();
+                controller.setSelectedUser (car);
                 String checkPoint = (String) fixtureA.getBody().getUserData();
+
+                if (checkPoint.equals ("stop_line")) {
+
+                    for (int i = 0; i < controller.level.cars.size; i++) {
+
+                        controller.level.cars.get(i).stopMoving ();
+                    }
+                    controller.setActionActive (true);
+                }
+
+                if (checkPoint.equals ("unit_stop_line") || checkPoint.equals ("give_way_to_player")) {
+
+                    car.stopMoving ();
+                }
+
+                if (checkPoint.equals ("game_over_move_action")) {
+
+                    controller.setActionMode (true);
+                }
+
+                if (checkPoint.equals ("action_one_point")) car.processActions (0);
+                if (checkPoint.equals ("action_two_point")) car.processActions (1);
+                if (checkPoint.equals ("action_three_point")) car.processActions (2);
 
                 if (checkPoint.equals ("left_map")) {
 
                     car.onGameOver ();
                 }
 
-                if (checkPoint.equals ("safety_point")) {
+                if (checkPoint.equals ("safety_point") && !controller.isActionMode ()) {
 
                     controller.progress += controller.level.getSpeed();
                     Gdx.app.log (tag, "safety check_point, giveWayValue = " + controller.progress);

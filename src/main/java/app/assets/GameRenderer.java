@@ -101,5 +101,7 @@ public class GameRenderer implements Disposable
     {
         batch.dispose();
         shapeRenderer.dispose();
+        mapRenderer.dispose();
+        debugRenderer.dispose();
     }
 }

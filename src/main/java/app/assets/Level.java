@@ -222,7 +222,8 @@ public class Level {
 		carCount = cars.size;
 		landmarkCount = landmarks.size;
 		decorationCount = decorations.size;
-		stepCount = levels.size;
+		// The default level that stands in for a null list is the only step.
+		stepCount = levels == null ? 1 : levels.size;
 	}
 
 	private boolean isSpecialCategory(String category) {
@@ -338,14 +339,14 @@ public class Level {
 		int btnsCount = loader.getBtnsCount ();
 		int answerIndex = loader.getRightAnswerIndex ();
 
+		mode = loader.getGameType ();
+
 		if (mode != 1) setGiveWay (answerIndex, btnsCount);
 
 		speed = loader.getGiveWayValue ();
 
 		subtitle = loader.getPlayersTask ();
 		description.append (loader.getRightAnswerDescr ());
-
-		mode = loader.getGameType ();
 
 		initialSpeed = loader.getCamZoom ();
 		startX = loader.getCamPosX ();

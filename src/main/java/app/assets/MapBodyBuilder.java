@@ -228,11 +228,11 @@ public class MapBodyBuilder {
 
 				MapProperties properties = object.getProperties ();
 
-				// Objects without a material property use "default", which must be present in
-				// materials.
+				// Objects without a material property, or naming one not in materials, use
+				// "default"; without a materials file that is a plain FixtureDef.
 				String materialName = properties.get ("material", "default", String.class);
 
-				FixtureDef fixtureDef = materials.get (materialName);
+				FixtureDef fixtureDef = materials.get (materialName, materials.get ("default", new FixtureDef ()));
 
 				Filter filterOne = new Filter ();
 
@@ -265,6 +265,9 @@ public class MapBodyBuilder {
 				// createFixture copies the shape, so it can be disposed here. Clearing the shared
 				// def keeps it from pointing at a disposed shape.
 				fixtureDef.shape = null;
+				shape.dispose ();
+			} else {
+
 				shape.dispose ();
 			}
 		}

@@ -56,8 +56,8 @@ public class CameraFollower {
         // Aims 11 units above the actor and offsetX units to its left.
         targetPosition.set( target.position.x - offsetX, target.position.y + 11 );
         // This is the fraction of the remaining distance covered this frame: at 1/60 s, t ≈ 0.067.
-        // It is not clamped, so a frame longer than 0.25 s gives t above 1.
-        float t = deltaSeconds * followSpeed;
+        // A frame longer than 0.25 s is capped at 1, which reaches the target without passing it.
+        float t = Math.min( deltaSeconds * followSpeed, 1f );
         cameraPosition.lerp( targetPosition, t );
     }
 }

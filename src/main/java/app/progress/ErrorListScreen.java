@@ -368,7 +368,9 @@ public class ErrorListScreen extends BaseScreen {
     }
 
     private void rebuildUi() {
-        // Atlas and skin are created again on every rebuild. hide disposes only the latest pair.
+        // Atlas and skin are created again on every rebuild; the previous skin, with its atlas,
+        // is disposed first.
+        if (skin != null) skin.dispose();
         atlas = new TextureAtlas(Gdx.files.internal("images_ui/crossroad-ui.pack.atlas"));
         for (com.badlogic.gdx.graphics.Texture t : atlas.getTextures()) {
             t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -475,7 +477,7 @@ public class ErrorListScreen extends BaseScreen {
         }
 
         // назад
-        if (Gdx.input.isKeyJustPressed(Keys.ESCAPE)) {
+        if (Gdx.input.isKeyJustPressed(Keys.ESCAPE) || Gdx.input.isKeyJustPressed(Keys.BACK)) {
             game.setScreen(new ProgressScreen(game));
         }
 

@@ -351,7 +351,7 @@ public class FavoritesScreen extends BaseScreen {
                 reloadUi();
             }
         }
-        if (Gdx.input.isKeyJustPressed(Input.Keys.ESCAPE)) {
+        if (Gdx.input.isKeyJustPressed(Input.Keys.ESCAPE) || Gdx.input.isKeyJustPressed(Input.Keys.BACK)) {
             game.setScreen(new MainMenuScreen(game));
         }
         stage.act(delta);
@@ -380,6 +380,8 @@ public class FavoritesScreen extends BaseScreen {
     }
     
     private void reloadUi() {
+        // The previous load's skin is disposed, and its atlas with it.
+        if (skin != null) skin.dispose();
         // UI из атласа
         this.atlas = new TextureAtlas(Gdx.files.internal("images_ui/crossroad-ui.pack.atlas"));
         for (Texture texture: atlas.getTextures()) {

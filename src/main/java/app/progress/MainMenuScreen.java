@@ -55,6 +55,7 @@ public class MainMenuScreen extends BaseScreen implements ConsentHandler, AdsHan
     private Skin skin;
     private TextureAtlas atlas;
     private Stack root;
+    private Table buttonsTable;
     private boolean ready = true;
 
     /**
@@ -754,7 +755,7 @@ public class MainMenuScreen extends BaseScreen implements ConsentHandler, AdsHan
         Table themePnl = buildThemePanel();
         root.add(themePnl);
         // Layout of buttons
-        Table buttonsTable = buildButtonsTable();
+        buttonsTable = buildButtonsTable();
         root.add(buttonsTable);
         root.pack();
         stage.addActor(root);
@@ -849,12 +850,16 @@ public class MainMenuScreen extends BaseScreen implements ConsentHandler, AdsHan
 
     @Override
     public void onConsentUpdated(boolean consentObtained) {
-        // The rebuilt buttons reflect the current gdprConsentObtained value. consentGiven asks
-        // render to show the dialog on the next frame.
+        // The rebuilt buttons reflect the current gdprConsentObtained value and take the place of
+        // the shown ones on the render thread. consentGiven asks render to show the dialog on the
+        // next frame.
         consentGiven = consentObtained;
         Gdx.app.log(logTag, "prefs.gdprConsentObtained in updateConsentState() = "
                 + prefs.gdprConsentObtained);
-        Table buttonsTable = buildButtonsTable();
-        root.add(buttonsTable);
+        Gdx.app.postRunnable(() -> {
+            buttonsTable.remove();
+            buttonsTable = buildButtonsTable();
+            root.add(buttonsTable);
+        });
     }
 }

@@ -401,7 +401,9 @@ public class ProgressScreen extends BaseScreen {
                 loadAssets();
             }
         }
-        if (Gdx.input.isKeyJustPressed(Input.Keys.ESCAPE)) {
+        // setScreen renders a new screen once, with delta 0, in the frame whose key opened it (back
+        // on the error list), so keys count only from the next frame on.
+        if (delta > 0 && (Gdx.input.isKeyJustPressed(Input.Keys.ESCAPE) || Gdx.input.isKeyJustPressed(Input.Keys.BACK))) {
             game.setScreen(new MainMenuScreen(game));
         }
 

@@ -154,6 +154,8 @@ public class SignActor extends Actor2 {
 
 	public void draw(SpriteBatch spriteBatch)
 	{
+		// A sign of a wrong type has no region and is not drawn.
+		if (region == null) return;
 		// The position is the lower-left corner of the drawn rectangle, and the origin is measured
 		// from that corner.
 		spriteBatch.draw(region.getTexture(), position.x, position.y, origin.x, origin.y,

@@ -697,7 +697,7 @@ public class TrafficVehicle extends Actor2 {
     }
 
     public boolean isFinished() {
-        return alive;
+        return finished;
     }
 
     /**

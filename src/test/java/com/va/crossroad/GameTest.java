@@ -368,6 +368,11 @@ public class GameTest {
         device.tap(Assets.INSTANCE.okButtonText);
         device.settle();
         assertTrue(device.screen() instanceof MainMenuScreen);
+        device.tap(Assets.INSTANCE.favorTheme);
+        device.settle();
+        device.back();
+        device.settle();
+        assertTrue(device.screen() instanceof MainMenuScreen);
     }
 
     @Test
@@ -411,5 +416,11 @@ public class GameTest {
         device.tap(Assets.INSTANCE.cancelText);
         assertTrue(settings.deserializeList(settings.errorRegLevelsNamesList).isEmpty());
         assertTrue(device.texts().contains("Список ошибок пока пуст. В случае неправильного ответа дорожная ситуация попадeт в этот список."));
+        device.back();
+        device.settle();
+        assertTrue(device.screen() instanceof ProgressScreen);
+        device.back();
+        device.settle();
+        assertTrue(device.screen() instanceof MainMenuScreen);
     }
 }

@@ -134,6 +134,9 @@ public class RulesTest {
         assertEquals("13.13", level(assets.errorRegularTheme, FloatArray.with(7), 0).level.situation);
         assertEquals("15.13", level(assets.favorTheme, FloatArray.with(0), 0).level.situation);
         assertEquals(LevelNames.levelsAll[2], level(assets.themeLegacy, FloatArray.with(2), 0).level.situation);
+        GameLevel noOrder = level(assets.regularTheme, null, 0);
+        assertEquals(LevelNames.levelsRegulatedInters[0], noOrder.level.situation);
+        assertEquals(1, noOrder.level.stepCount);
         settings.payload = 1;
         GameLevel chosen = level(assets.regularTheme, FloatArray.with(0, 2, 3), 0);
         assertEquals(LevelNames.levelsRegulatedInters[1], chosen.level.situation);
@@ -194,7 +197,7 @@ public class RulesTest {
     }
 
     @Test
-    public void checkPointsActOnTheCarThatMeetsThem() {
+    public void checkPointsActOnTheCarThatMeetsThemAsEitherFixture() {
         GameLevel game = level(assets.regularTheme, FloatArray.with(0), 0);
         TrafficVehicle first = game.level.cars.get(0), second = game.level.cars.get(1);
         first.startMoving();
@@ -203,15 +206,16 @@ public class RulesTest {
         assertFalse(first.isMoving());
         assertTrue(second.isMoving());
 
+        // Box2D reports an edge sensor as fixture A and the car as fixture B.
         checkPoint(game, second.body.getPosition(), "stop_line", edge());
-        assertTrue(second.isMoving());
-        checkPoint(game, second.body.getPosition(), "stop_line", box());
         assertFalse(second.isMoving());
         assertTrue(game.isActionActive());
 
         assertFalse(game.isActionMode());
         checkPoint(game, second.body.getPosition(), "left_map", edge());
         assertTrue(game.isActionMode());
+        checkPoint(game, second.body.getPosition(), "safety_point", edge());
+        assertEquals(0, game.progress, 0);
     }
 
     @Test
@@ -252,13 +256,20 @@ public class RulesTest {
         layer.getObjects().add(new CircleMapObject(36, 72, 18));
         layer.getObjects().add(new TextureMapObject());
         layer.getObjects().add(new MapObject());
+        RectangleMapObject unknownMaterial = new RectangleMapObject(0, 0, 36, 36);
+        unknownMaterial.getProperties().put("material", "ice");
+        layer.getObjects().add(unknownMaterial);
 
         World world = new World(Vector2.Zero, true);
         MapBodyBuilder builder = new MapBodyBuilder(world, 36, new FileHandle(materials), 0);
         builder.buildBodies(map, "road");
         assertEquals(0, world.getBodyCount());
         builder.buildBodies(map, "check_points");
-        assertEquals(2, builder.bodies.size);
+        assertEquals(3, builder.bodies.size);
+        assertEquals(1, builder.bodies.get(2).getFixtureList().first().getDensity(), 0);
+        MapBodyBuilder withoutMaterials = new MapBodyBuilder(world, 36, null, 0);
+        withoutMaterials.buildBodies(map, "check_points");
+        assertEquals(3, withoutMaterials.bodies.size);
 
         Body lineBody = builder.bodies.get(0);
         Fixture lineFixture = lineBody.getFixtureList().first();
