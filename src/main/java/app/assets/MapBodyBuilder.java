@@ -262,14 +262,13 @@ public class MapBodyBuilder {
 				body.setAwake(false);
 				bodies.add(body);
 
-				// createFixture copies the shape, so it can be disposed here. Clearing the shared
+				// createFixture copies the shape, so it can be disposed below. Clearing the shared
 				// def keeps it from pointing at a disposed shape.
 				fixtureDef.shape = null;
-				shape.dispose ();
-			} else {
-
-				shape.dispose ();
 			}
+
+			// Every object's shape is disposed, built into a body or not.
+			shape.dispose ();
 		}
 
 		logger.info ("world body count = " + world.getBodyCount ());
