@@ -7,17 +7,17 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder interface whose single call, d, carries a string array. The descriptor string must be
- * identical on both sides, or enforceInterface rejects the call.
+ * Binder interface whose single call, onInvalidation, carries a string array. The descriptor
+ * string must be identical on both sides, or enforceInterface rejects the call.
  */
 public interface IMultiInstanceInvalidationCallback extends IInterface {
 
-    public static abstract class a_2 extends Binder implements IMultiInstanceInvalidationCallback {
-        private static class a_3 implements IMultiInstanceInvalidationCallback {
+    public static abstract class Stub extends Binder implements IMultiInstanceInvalidationCallback {
+        private static class Proxy implements IMultiInstanceInvalidationCallback {
             private IBinder b;
 
             @Override
-            public void d(String[] strArr) throws RemoteException {
+            public void onInvalidation(String[] strArr) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken("androidx.room.IMultiInstanceInvalidationCallback");
@@ -31,7 +31,7 @@ public interface IMultiInstanceInvalidationCallback extends IInterface {
                 }
             }
 
-            a_3(IBinder iBinder) {
+            Proxy(IBinder iBinder) {
                 this.b = iBinder;
             }
 
@@ -50,18 +50,18 @@ public interface IMultiInstanceInvalidationCallback extends IInterface {
          * Null gives null. Within the same process the local stub is returned directly; otherwise
          * calls go through a proxy.
          */
-        public static IMultiInstanceInvalidationCallback J(IBinder iBinder) {
+        public static IMultiInstanceInvalidationCallback asInterface(IBinder iBinder) {
             if (iBinder == null) {
                 return null;
             }
             IInterface queryLocalInterface = iBinder.queryLocalInterface("androidx.room.IMultiInstanceInvalidationCallback");
             if (queryLocalInterface == null || !(queryLocalInterface instanceof IMultiInstanceInvalidationCallback)) {
-                return new a_3(iBinder);
+                return new Proxy(iBinder);
             }
             return (IMultiInstanceInvalidationCallback) queryLocalInterface;
         }
 
-        public a_2() {
+        public Stub() {
             attachInterface(this, "androidx.room.IMultiInstanceInvalidationCallback");
         }
 
@@ -70,7 +70,7 @@ public interface IMultiInstanceInvalidationCallback extends IInterface {
             if (i == 1) {
                 parcel.enforceInterface("androidx.room.IMultiInstanceInvalidationCallback");
                 // The array is read in the same form the proxy wrote it.
-                d(parcel.createStringArray());
+                onInvalidation(parcel.createStringArray());
                 return true;
             } else if (i != 1598968902) {
                 return super.onTransact(i, parcel, parcel2, i2);
@@ -81,5 +81,5 @@ public interface IMultiInstanceInvalidationCallback extends IInterface {
         }
     }
 
-    void d(String[] strArr) throws RemoteException;
+    void onInvalidation(String[] strArr) throws RemoteException;
 }

@@ -7,17 +7,17 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Three calls keyed by transaction code. Code 1 is g and returns an int, and code 2 is G; both
- * wait for a reply. Code 3 is C and is one way.
+ * Three calls keyed by transaction code. Code 1 is registerCallback and returns an int, and code
+ * 2 is unregisterCallback; both wait for a reply. Code 3 is broadcastInvalidation and is one way.
  */
 public interface IMultiInstanceInvalidationService extends IInterface {
 
-    public static abstract class a_2 extends Binder implements IMultiInstanceInvalidationService {
-        private static class a_3 implements IMultiInstanceInvalidationService {
+    public static abstract class Stub extends Binder implements IMultiInstanceInvalidationService {
+        private static class Proxy implements IMultiInstanceInvalidationService {
             private IBinder b;
 
             @Override
-            public void C(int i, String[] strArr) throws RemoteException {
+            public void broadcastInvalidation(int i, String[] strArr) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 try {
                     // Each proxy writes the interface token first, then the arguments in exactly
@@ -34,13 +34,13 @@ public interface IMultiInstanceInvalidationService extends IInterface {
             }
 
             @Override
-            public void G(IMultiInstanceInvalidationCallback callback, int i) throws RemoteException {
+            public void unregisterCallback(IMultiInstanceInvalidationCallback callback, int i) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken("androidx.room.IMultiInstanceInvalidationService");
-                    // A null callback is written as a null binder, and on the receiving side J
-                    // turns it back into null.
+                    // A null callback is written as a null binder, and on the receiving side
+                    // asInterface turns it back into null.
                     obtain.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     obtain.writeInt(i);
                     this.b.transact(2, obtain, obtain2, 0);
@@ -55,7 +55,7 @@ public interface IMultiInstanceInvalidationService extends IInterface {
             }
 
             @Override
-            public int g(IMultiInstanceInvalidationCallback callback, String str) throws RemoteException {
+            public int registerCallback(IMultiInstanceInvalidationCallback callback, String str) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -73,7 +73,7 @@ public interface IMultiInstanceInvalidationService extends IInterface {
                 }
             }
 
-            a_3(IBinder iBinder) {
+            Proxy(IBinder iBinder) {
                 this.b = iBinder;
             }
 
@@ -92,18 +92,18 @@ public interface IMultiInstanceInvalidationService extends IInterface {
          * Null gives null. A local stub is returned directly, and any other binder is wrapped in a
          * proxy.
          */
-        public static IMultiInstanceInvalidationService J(IBinder iBinder) {
+        public static IMultiInstanceInvalidationService asInterface(IBinder iBinder) {
             if (iBinder == null) {
                 return null;
             }
             IInterface queryLocalInterface = iBinder.queryLocalInterface("androidx.room.IMultiInstanceInvalidationService");
             if (queryLocalInterface == null || !(queryLocalInterface instanceof IMultiInstanceInvalidationService)) {
-                return new a_3(iBinder);
+                return new Proxy(iBinder);
             }
             return (IMultiInstanceInvalidationService) queryLocalInterface;
         }
 
-        public a_2() {
+        public Stub() {
             attachInterface(this, "androidx.room.IMultiInstanceInvalidationService");
         }
 
@@ -111,20 +111,21 @@ public interface IMultiInstanceInvalidationService extends IInterface {
         public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
             if (i == 1) {
                 parcel.enforceInterface("androidx.room.IMultiInstanceInvalidationService");
-                // Reads the callback binder, then the string, in the order g's proxy wrote them.
-                int registered = g(IMultiInstanceInvalidationCallback.a_2.J(parcel.readStrongBinder()), parcel.readString());
+                // Reads the callback binder, then the string, in the order registerCallback's proxy
+                // wrote them.
+                int registered = registerCallback(IMultiInstanceInvalidationCallback.Stub.asInterface(parcel.readStrongBinder()), parcel.readString());
                 parcel2.writeNoException();
                 parcel2.writeInt(registered);
                 return true;
             } else if (i == 2) {
                 parcel.enforceInterface("androidx.room.IMultiInstanceInvalidationService");
-                G(IMultiInstanceInvalidationCallback.a_2.J(parcel.readStrongBinder()), parcel.readInt());
+                unregisterCallback(IMultiInstanceInvalidationCallback.Stub.asInterface(parcel.readStrongBinder()), parcel.readInt());
                 parcel2.writeNoException();
                 return true;
             } else if (i == 3) {
                 parcel.enforceInterface("androidx.room.IMultiInstanceInvalidationService");
                 // No reply is written, because this call is one way.
-                C(parcel.readInt(), parcel.createStringArray());
+                broadcastInvalidation(parcel.readInt(), parcel.createStringArray());
                 return true;
             } else if (i != 1598968902) {
                 return super.onTransact(i, parcel, parcel2, i2);
@@ -136,9 +137,9 @@ public interface IMultiInstanceInvalidationService extends IInterface {
         }
     }
 
-    void C(int i, String[] strArr) throws RemoteException;
+    void broadcastInvalidation(int i, String[] strArr) throws RemoteException;
 
-    void G(IMultiInstanceInvalidationCallback callback, int i) throws RemoteException;
+    void unregisterCallback(IMultiInstanceInvalidationCallback callback, int i) throws RemoteException;
 
-    int g(IMultiInstanceInvalidationCallback callback, String str) throws RemoteException;
+    int registerCallback(IMultiInstanceInvalidationCallback callback, String str) throws RemoteException;
 }

@@ -50,14 +50,14 @@ public class PartsTest {
     @Test
     public void invalidationServiceAnswersEachTransactionCode() throws Exception {
         List<String> calls = new ArrayList<>();
-        IMultiInstanceInvalidationService.a_2 service = new IMultiInstanceInvalidationService.a_2() {
-            public void C(int id, String[] tables) { calls.add("C " + id + " " + String.join(",", tables)); }
-            public void G(IMultiInstanceInvalidationCallback callback, int id) { calls.add("G " + id + " " + callback); }
-            public int g(IMultiInstanceInvalidationCallback callback, String name) { calls.add("g " + name); return 42; }
+        IMultiInstanceInvalidationService.Stub service = new IMultiInstanceInvalidationService.Stub() {
+            public void broadcastInvalidation(int id, String[] tables) { calls.add("broadcast " + id + " " + String.join(",", tables)); }
+            public void unregisterCallback(IMultiInstanceInvalidationCallback callback, int id) { calls.add("unregister " + id + " " + callback); }
+            public int registerCallback(IMultiInstanceInvalidationCallback callback, String name) { calls.add("register " + name); return 42; }
         };
         String descriptor = "androidx.room.IMultiInstanceInvalidationService";
-        assertSame(service, IMultiInstanceInvalidationService.a_2.J(service));
-        assertNull(IMultiInstanceInvalidationService.a_2.J(null));
+        assertSame(service, IMultiInstanceInvalidationService.Stub.asInterface(service));
+        assertNull(IMultiInstanceInvalidationService.Stub.asInterface(null));
 
         Parcel data = Parcel.obtain(), reply = Parcel.obtain();
         data.writeInterfaceToken(descriptor);
@@ -84,7 +84,7 @@ public class PartsTest {
         assertTrue(service.transact(IBinder.INTERFACE_TRANSACTION, Parcel.obtain(), reply, 0));
         reply.setDataPosition(0);
         assertEquals(descriptor, reply.readString());
-        assertArrayEquals(new String[]{"g db", "G 7 null", "C 3 a,b"}, calls.toArray());
+        assertArrayEquals(new String[]{"register db", "unregister 7 null", "broadcast 3 a,b"}, calls.toArray());
     }
 
     @Test
