@@ -61,7 +61,7 @@ public class AppSettings extends ScreenTransitionGame {
      * The level screen waits while interstitialState is 0; the ad's callbacks set it back to 1.
      */
     public void showAd() {
-        if (adsOn() && bridge.isInterstitialLoaded2()) {
+        if (adsOn() && bridge.isInterstitialLoaded()) {
             LevelScreen.interstitialState = 0;
             bridge.showInterstitial();
         }

@@ -20,7 +20,7 @@ public interface PlatformBridge {
 
     void showInterstitial();
 
-    boolean isInterstitialLoaded2();
+    boolean isInterstitialLoaded();
 
     boolean isRewardedAvailable();
 

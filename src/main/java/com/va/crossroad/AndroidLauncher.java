@@ -44,8 +44,6 @@ import app.game.GameSettings;
 import app.progress.LevelScreen;
 import app.progress.MainMenuScreen;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -81,7 +79,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
     private x1.c_2 consentInfo;
     private int consentStatus;
 
-    private BillingManager adController;
+    private BillingManager billingManager;
 
     private final AtomicBoolean adRequestInFlight = new AtomicBoolean(false);
 
@@ -135,14 +133,14 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
         // Without LinkMovementMethod the anchor is rendered but taps on it do nothing.
         googlePlayView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        TextView admobView = mView.findViewById(R.id.admobLink);
-        String admobLink = "https://yandex.ru/legal/confidential/?lang=en";
+        TextView yandexView = mView.findViewById(R.id.admobLink);
+        String yandexLink = "https://yandex.ru/legal/confidential/?lang=en";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            admobView.setText(Html.fromHtml("<a href=\"" + admobLink + "\">" + "Yandex" + "</a>", Html.FROM_HTML_MODE_LEGACY));
+            yandexView.setText(Html.fromHtml("<a href=\"" + yandexLink + "\">" + "Yandex" + "</a>", Html.FROM_HTML_MODE_LEGACY));
         } else {
-            admobView.setText(Html.fromHtml("<a href=\"" + admobLink + "\">" + "Yandex" + "</a>"));
+            yandexView.setText(Html.fromHtml("<a href=\"" + yandexLink + "\">" + "Yandex" + "</a>"));
         }
-        admobView.setMovementMethod(LinkMovementMethod.getInstance());
+        yandexView.setMovementMethod(LinkMovementMethod.getInstance());
 
         TextView mainText2View = mView.findViewById(R.id.mainText2);
         mainText2View.setMovementMethod(new ScrollingMovementMethod());
@@ -169,11 +167,10 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
      */
     private void requestConsentInfo(){
         d_2 p = new d_2.a_2().b(false).a();
-        AndroidLauncher launcher = this;
 
         consentInfo = f_2.a(this);
         consentInfo.requestConsentInfoUpdate(this, p,
-                () -> launcher.checkConsent(), formError -> logConsentError(formError));
+                () -> checkConsent(), formError -> logConsentError(formError));
     }
 
     /**
@@ -193,8 +190,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
     }
 
     private void initMobileAds(int gdprConsentValue){
-        AndroidLauncher launcher = this;
-        MobileAds.initialize(this, () -> launcher.onAdsSdkInitialized(gdprConsentValue));
+        MobileAds.initialize(this, () -> onAdsSdkInitialized(gdprConsentValue));
     }
 
     /**
@@ -204,7 +200,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
      * consent-required branch.
      */
     private void checkConsent(){
-        boolean response = isLocationInEea2();
+        boolean response = isLocationInEea();
         if(response){
             Gdx.app.log(LOG_TAG , "gdprConsentValue = "+consentStatus);
 
@@ -257,7 +253,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
 
     /**
      * Only 1 and 2 set an explicit consent flag; 0 and -1 leave the SDK default untouched. The
-     * loader is created here, so loadInterstitial2 does nothing until the SDK has finished
+     * loader is created here, so loadInterstitial does nothing until the SDK has finished
      * initializing.
      */
     private void onAdsSdkInitialized(int gdprConsentValue){
@@ -275,7 +271,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
         InterstitialLoadListener interstitialLoadListener = new InterstitialLoadListener(this);
         interstitialLoader.setAdLoadListener(interstitialLoadListener);
 
-        loadInterstitial2();
+        loadInterstitial();
     }
 
     /**
@@ -363,9 +359,9 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
         settings.load();
         consentStatus = settings.gdprConsentObtained;
 
-        // With ads disabled, adController stays null and no consent or ads SDK setup happens.
+        // With ads disabled, billingManager stays null and no consent or ads SDK setup happens.
         if(!settings.adsDisabled){
-            adController = new BillingManager(this);
+            billingManager = new BillingManager(this);
             requestConsentInfo();
         }
 
@@ -377,8 +373,8 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
     public void onDestroy(){
         super.onDestroy();
 
-        if (adController != null) {
-            adController.disconnect();
+        if (billingManager != null) {
+            billingManager.disconnect();
         }
 
         // Detaching the listeners stops asynchronous SDK callbacks from reaching this destroyed
@@ -429,7 +425,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
         handler.post(new Runnable() {
             @Override
             public void run() {
-                adController.launchPurchaseFlow();
+                billingManager.launchPurchaseFlow();
             }
         });
     }
@@ -515,7 +511,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
             }
 
             @Override
-            public void onAdFailedToLoad(AdRequestError p0) {
+            public void onAdFailedToLoad(AdRequestError error) {
 
             }
 
@@ -535,7 +531,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
             }
 
             @Override
-            public  void onImpression(ImpressionData p0){
+            public  void onImpression(ImpressionData impressionData){
 
             }
         });
@@ -551,9 +547,8 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
      * EEA. Interruption or a failure in the task yields false, which checkConsent treats as
      * outside the EEA.
      */
-    public boolean isLocationInEea2(){
+    public boolean isLocationInEea(){
         ExecutorService executor = Executors.newFixedThreadPool(1);
-        List<Future<Boolean>> results = new ArrayList<>();
 
         Future<Boolean> resultData = executor.submit(new Callable<Boolean>() {
             @Override
@@ -566,7 +561,6 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
             }
         });
 
-        results.add(resultData);
         executor.shutdown();
 
         boolean isEea = false;
@@ -591,9 +585,8 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
      * interrupted or the task fails.
      */
     @Override
-    public synchronized boolean isInterstitialLoaded2() {
+    public synchronized boolean isInterstitialLoaded() {
         ExecutorService executor = Executors.newFixedThreadPool(1);
-        List<Future<Boolean>> results = new ArrayList<>();
 
         Future<Boolean> resultData = executor.submit(new Callable<Boolean>() {
             @Override
@@ -602,7 +595,6 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
             }
         });
 
-        results.add(resultData);
         executor.shutdown();
         boolean interstitialLoadedData = false;
         try {
@@ -655,7 +647,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
      * This is a no-op before onAdsSdkInitialized has created the loader, or after onDestroy has
      * cleared it.
      */
-    public void loadInterstitial2() {
+    public void loadInterstitial() {
         Gdx.app.log(LOG_TAG, "loadInterstitial()");
         if (interstitialLoader != null) {
             final AdRequestConfiguration adRequestConfiguration = new AdRequestConfiguration.Builder(interstitialUnitId).build();
@@ -731,7 +723,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
                             interstitialLoaded = false;
                             // Reloading on dismissal keeps an ad ready for the next
                             // showInterstitial.
-                            loadInterstitial2();
+                            loadInterstitial();
                         }
 
                         @Override
@@ -752,7 +744,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformBridg
 
     @Override
     public void resumeAds() {
-        adController.resume();
+        billingManager.resume();
     }
 
     @Override

@@ -13,14 +13,14 @@ import com.yandex.mobile.ads.interstitial.InterstitialAdLoadListener;
     }
 
     @Override
-    public void onAdLoaded(InterstitialAd p0) {
-        launcher.interstitialAd = p0;
+    public void onAdLoaded(InterstitialAd interstitialAd) {
+        launcher.interstitialAd = interstitialAd;
         Gdx.app.log(AndroidLauncher.LOG_TAG, "yndx interstitial onAdLoaded()");
         launcher.interstitialLoaded = true;
     }
 
     @Override
-    public void onAdFailedToLoad(AdRequestError p0) {
+    public void onAdFailedToLoad(AdRequestError error) {
         Gdx.app.log(AndroidLauncher.LOG_TAG, "Ad failed to load with AdRequestError");
     }
 }

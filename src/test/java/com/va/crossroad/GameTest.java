@@ -75,7 +75,7 @@ public class GameTest {
     public void launcherStartsToMenuWithAdsOutsideEea() {
         assertTrue(device.screen() instanceof MainMenuScreen);
         assertEquals(-1, settings.gdprConsentObtained);
-        assertTrue(device.launcher.isInterstitialLoaded2());
+        assertTrue(device.launcher.isInterstitialLoaded());
         assertTrue(device.texts().contains(Assets.INSTANCE.regularTheme));
     }
 
@@ -125,7 +125,7 @@ public class GameTest {
         assertTrue(device.screen() instanceof MainMenuScreen);
         assertFalse(device.texts().contains(Assets.INSTANCE.consentAccept));
         assertFalse(device.texts().contains("Отключить\nрекламу"));
-        assertFalse(device.launcher.isInterstitialLoaded2());
+        assertFalse(device.launcher.isInterstitialLoaded());
     }
 
     @Test
@@ -152,10 +152,10 @@ public class GameTest {
         View decor = device.launcher.getWindow().getDecorView();
         device.tap(Assets.INSTANCE.playButtonText);
         device.frames(70);
-        assertFalse(device.launcher.isInterstitialLoaded2());
+        assertFalse(device.launcher.isInterstitialLoaded());
         assertEquals(1, LevelScreen.interstitialState);
         device.frames(70);
-        assertTrue(device.launcher.isInterstitialLoaded2());
+        assertTrue(device.launcher.isInterstitialLoaded());
         assertNull(banner(decor));
         device.tap(30, 30);
         device.settle();
