@@ -23,15 +23,15 @@ public class CollisionListener implements ContactListener {
     // parent controller that responds with the proper action for each contact
     private GameLevel controller;
     private CameraFollower camera;
-    private int mode;
+    private int gameType;
 
     public CollisionListener(GameLevel controller, CameraFollower camera) {
 
         this.controller = controller;
         this.camera = camera;
-        // mode is copied once here, so later changes to the controller's mode are not seen by this
-        // listener.
-        this.mode = controller.mode;
+        // The game type is copied once here, so later changes to the controller's game type are not
+        // seen by this listener.
+        this.gameType = controller.gameType;
     }
 
     /**
@@ -61,9 +61,9 @@ public class CollisionListener implements ContactListener {
             controller.setAccident (true);
         }
 
-        // Check points act only in modes 1 and 2. Box2D gives no fixed order for fixtures A and B,
-        // hence the two branches below.
-        if (mode == 2 || mode == 1) {
+        // Check points act only in game types 1 and 2. Box2D gives no fixed order for fixtures A and
+        // B, hence the two branches below.
+        if (gameType == 2 || gameType == 1) {
 
             if (filterA.categoryBits == 1 && filterB.categoryBits == 606) {
 
@@ -113,12 +113,12 @@ public class CollisionListener implements ContactListener {
 
                 if (checkPoint.equals ("hide_trajectory")) {
 
-                    controller.level.setDrawSignals (false);
+                    controller.level.setDrawTrajectories (false);
                 }
 
                 if (checkPoint.equals ("show_trajectory")) {
 
-                    controller.level.setDrawSignals (true);
+                    controller.level.setDrawTrajectories (true);
                 }
 
                 if (checkPoint.equals ("turn_signal_off")) {
@@ -145,7 +145,7 @@ public class CollisionListener implements ContactListener {
                     if (!controller.isActionMode ()) {
                         // Each hit adds the level's speed value to progress before the road users
                         // advance.
-                        controller.progress += controller.level.getSpeed();
+                        controller.progress += controller.level.getGiveWayValue();
                         Gdx.app.log (tag, "safety check_point, giveWayValue = " + controller.progress);
                         controller.advanceRoadUsers ();
                     }
@@ -199,7 +199,7 @@ public class CollisionListener implements ContactListener {
 
                 if (checkPoint.equals ("safety_point") && !controller.isActionMode ()) {
 
-                    controller.progress += controller.level.getSpeed();
+                    controller.progress += controller.level.getGiveWayValue();
                     Gdx.app.log (tag, "safety check_point, giveWayValue = " + controller.progress);
                     controller.advanceRoadUsers ();
                 }
@@ -224,13 +224,13 @@ public class CollisionListener implements ContactListener {
 
                 if (checkPoint.equals ("hide_trajectory")) {
 
-                    controller.level.setDrawSignals (false);
+                    controller.level.setDrawTrajectories (false);
                 }
 
                 if (checkPoint.equals ("show_trajectory")) {
 
                     Gdx.app.log (tag, "show trajectory");
-                    controller.level.setDrawSignals (true);
+                    controller.level.setDrawTrajectories (true);
                 }
             }
         }

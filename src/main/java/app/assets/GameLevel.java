@@ -32,22 +32,22 @@ public class GameLevel extends InputAdapter implements Disposable
 {
     private static final String TAG = "f";
 
-    private String levelName;
+    private String levelType;
     public World world;
-    private MapBodyBuilder scene;
+    private MapBodyBuilder bodyBuilder;
     public Level level;
     public Vector3 screenTouch = new Vector3();
     public Vector3 worldTouch = new Vector3();
 
     int counter = 0;
 
-    public CameraFollower timer;
+    public CameraFollower cameraFollower;
 
     private Rectangle bounds = new Rectangle();
     private Polygon overlap = new Polygon();
     public Polygon touchArea;
     private Array answers;
-    public int mode;
+    public int gameType;
     public int levelNumber;
     public GameSettings config;
 
@@ -59,39 +59,39 @@ public class GameLevel extends InputAdapter implements Disposable
     private boolean accident;
     private float timeLeft;
     private boolean paused;
-    private int speed;
+    private int answerId;
     private boolean actionMode;
     private boolean actionActive;
     public float progress;
 
 
-    private ScreenTransitionGame levelData;
-    private FloatArray waypoints;
+    private ScreenTransitionGame game;
+    private FloatArray levelOrder;
 
     public static boolean resetRequested;
 
 
     /**
      * Runs init at once, so the world, level and settings exist when construction ends. The same
-     * waypoints are passed to every later init, so a reset rebuilds the same level.
+     * level order is passed to every later init, so a reset rebuilds the same level.
      */
-    public GameLevel(ScreenTransitionGame levelData, FloatArray waypoints, int levelNumber)
+    public GameLevel(ScreenTransitionGame game, FloatArray levelOrder, int levelNumber)
     {
         this.levelNumber = levelNumber;
-        this.levelData = levelData;
-        this.waypoints = waypoints;
+        this.game = game;
+        this.levelOrder = levelOrder;
         init();
     }
 
 
     private boolean isCorrectAction()
     {
-        return speed == level.getGiveWay();
+        return answerId == level.getRightAnswer();
     }
 
     /**
      * Array.equals compares element by element in order. The answer counts as right only when
-     * vehicles were started in exactly the order of level.carTypes.
+     * vehicles were started in exactly the order of level.carSequence.
      */
     private boolean matchesAnswers(Array givenAnswerList) { return givenAnswerList.equals(answers); }
 
@@ -99,13 +99,13 @@ public class GameLevel extends InputAdapter implements Disposable
      * Distances are in world units. Deceleration begins 2.1 from the end, and within 0.5 counts as
      * arrived.
      */
-    private FollowPath createFollowPath(SteeringAgent map, LinePath path, float loopObjectSpeed)
+    private FollowPath createFollowPath(SteeringAgent agent, LinePath path, float pathOffset)
     {
-        FollowPath speedPath = new FollowPath<>(map , path, loopObjectSpeed)
+        FollowPath followPath = new FollowPath<>(agent , path, pathOffset)
                 .setPredictionTime(0.05f)
                 .setDecelerationRadius(2.1f)
                 .setArrivalTolerance(0.5f);
-        return speedPath;
+        return followPath;
     }
 
     /**
@@ -115,33 +115,33 @@ public class GameLevel extends InputAdapter implements Disposable
     private LinePath loadPath (TiledMap tiledMap, String pathLayerName, boolean isLoopback)
     {
         MapLayer pathLayer = tiledMap.getLayers().get (pathLayerName);
-        Array <Vector2> vec2 = new Array<Vector2>();
+        Array <Vector2> points = new Array<Vector2>();
 
         try {
             int numObjects = pathLayer.getObjects().getCount();
             for (int index = 0; index < numObjects; index ++) {
 
-                MapObject polyline = pathLayer.getObjects().get(index);
-                Vector2 vector2 = new Vector2 (polyline.getProperties().get("x", Float.class), polyline.getProperties().get("y",Float.class));
+                MapObject pathPoint = pathLayer.getObjects().get(index);
+                Vector2 vector2 = new Vector2 (pathPoint.getProperties().get("x", Float.class), pathPoint.getProperties().get("y",Float.class));
                 // Map pixels become world units at 36 per unit, the same 36 the renderer and
                 // MapBodyBuilder use. For example, (72, 108) becomes (2, 3).
                 vector2.set(vector2.x / 36f, vector2.y / 36f);
-                vec2.add(vector2);
+                points.add(vector2);
             }
-            return new LinePath <Vector2> (vec2, isLoopback);
+            return new LinePath <Vector2> (points, isLoopback);
         } catch (NullPointerException nullPointerException){
             return null;
         }
     }
 
     /**
-     * The mode is cached here, and touchDown and update read this cached value.
+     * The game type is cached here, and touchDown and update read this cached value.
      */
     private void loadLevel(FloatArray points)
     {
-        level = new Level(world, this, points, levelName, levelNumber, timer);
+        level = new Level(world, this, points, levelType, levelNumber, cameraFollower);
         counter = 0;
-        mode = level.getMode();
+        gameType = level.getGameType();
     }
 
     private void log(String message)
@@ -166,7 +166,7 @@ public class GameLevel extends InputAdapter implements Disposable
                 if(!trafficVehicle.isYielding() && !trafficVehicle.isMoving() && !paused)
                 {
                     trafficVehicle.startMoving();
-                    answers.add(trafficVehicle.getType());
+                    answers.add(trafficVehicle.getSequenceIndex());
                 }
             }
         }
@@ -194,7 +194,7 @@ public class GameLevel extends InputAdapter implements Disposable
     private TrafficVehicle selectedUser;
 
     /**
-     * Starts every vehicle. With speed 2 the selected vehicle also signals right and follows the
+     * Starts every vehicle. With answer id 2 the selected vehicle also signals right and follows the
      * looping "stop_side_path", so setSelectedUser must have been called first.
      */
     public void moveRoadUsers()
@@ -207,15 +207,15 @@ public class GameLevel extends InputAdapter implements Disposable
             Gdx.app.log(TAG, "moveAllRoadUsers()");
         }
 
-        if(speed == 2)
+        if(answerId == 2)
         {
             this.selectedUser.setRightSignal(true);
 
             LinePath<Vector2> pathOne = loadPath (level.map, "stop_side_path", true);
 
-            SteeringAgent map = selectedUser.getAgent();
-            FollowPath speedPath = createFollowPath(map, pathOne, 1.5f);
-            map.setSteeringBehavior(speedPath);
+            SteeringAgent agent = selectedUser.getAgent();
+            FollowPath followPath = createFollowPath(agent, pathOne, 1.5f);
+            agent.setSteeringBehavior(followPath);
 
         }
 
@@ -250,9 +250,9 @@ public class GameLevel extends InputAdapter implements Disposable
 
         config = GameSettings.INSTANCE;
         config.load();
-        levelName = config.levelType;
+        levelType = config.levelType;
 
-        timer = new CameraFollower();
+        cameraFollower = new CameraFollower();
 
         touchArea = new Polygon(new float[] {0, 0, 0, 1, 1, 1, 1, 0});
         touchArea.setOrigin(0.5f, 0.5f);
@@ -273,16 +273,16 @@ public class GameLevel extends InputAdapter implements Disposable
 
         // Must follow world creation, since Level is built on the new world, and must precede
         // buildBodies, which reads the level's map.
-        loadLevel(this.waypoints);
+        loadLevel(this.levelOrder);
 
-        CollisionListener collisionListener = new CollisionListener(this, timer);
+        CollisionListener collisionListener = new CollisionListener(this, cameraFollower);
         world.setContactListener(collisionListener);
 
         // Uses the same 36 as loadPath and the renderer scale.
-        scene = new MapBodyBuilder(
+        bodyBuilder = new MapBodyBuilder(
                 world, 36f, Gdx.files.internal("box2d_scene/materials.json"), 0);
 
-        scene.buildBodies(level.getMap(),"check_points");
+        bodyBuilder.buildBodies(level.getMap(),"check_points");
     }
 
 
@@ -326,17 +326,17 @@ public class GameLevel extends InputAdapter implements Disposable
     }
 
     /**
-     * Vehicles receive the speed minus 10, so a speed of 30 passes 20. isCorrectAction compares
-     * the unchanged speed with level.getGiveWay().
+     * Vehicles receive the answer id minus 10, so answer 11 selects action list 1. isCorrectAction
+     * compares the unchanged id with level.getRightAnswer().
      */
-    public void setSpeed(int kilometerPerHour)
+    public void setAnswer(int answerId)
     {
-        this.speed = kilometerPerHour;
+        this.answerId = answerId;
 
         for(int x = 0; x < level.cars.size; x++)
         {
             TrafficVehicle trafficVehicle = (TrafficVehicle) level.cars.get(x);
-            trafficVehicle.selectActionList(kilometerPerHour - 10);
+            trafficVehicle.selectActionList(answerId - 10);
         }
     }
 
@@ -367,9 +367,9 @@ public class GameLevel extends InputAdapter implements Disposable
     @Override
     public boolean touchDown(int screenX, int screenY, int pointer, int button)
     {
-        level.getMode();
-        // Vehicles are picked only in mode 1 and only by the first pointer.
-        if(mode == 1 && pointer == 0)
+        level.getGameType();
+        // Vehicles are picked only in game type 1 and only by the first pointer.
+        if(gameType == 1 && pointer == 0)
         {
             screenTouch.set(screenX, screenY, 0);
             // Camera.unproject converts in place and returns its argument, so worldTouch becomes
@@ -403,8 +403,8 @@ public class GameLevel extends InputAdapter implements Disposable
 
     public void update(float deltaTime)
     {
-        // The timer keeps running while paused.
-        timer.update(deltaTime);
+        // The camera follower keeps running while paused.
+        cameraFollower.update(deltaTime);
 
         if(!paused)
         {
@@ -433,9 +433,9 @@ public class GameLevel extends InputAdapter implements Disposable
             }
             else
             {
-                // Mode 1 is judged only after the answer count equals the vehicle count, and then
+                // Game type 1 is judged only after the answer count equals the vehicle count, and then
                 // after timeLeft runs out.
-                if(mode == 1 &&  answers.size == level.cars.size)
+                if(gameType == 1 &&  answers.size == level.cars.size)
                 {
                     if(timeLeft > 0)
                     {
@@ -443,7 +443,7 @@ public class GameLevel extends InputAdapter implements Disposable
 
                         if(timeLeft < 0)
                         {
-                            if(matchesAnswers(level.carTypes))
+                            if(matchesAnswers(level.carSequence))
                             {
                                 log("Level Complete! Right answer!");
                                 levelCompleted = true;
@@ -458,8 +458,8 @@ public class GameLevel extends InputAdapter implements Disposable
                     }
                 }
 
-                // Mode 2 judges the chosen speed once action mode is on.
-                if(mode == 2 && actionMode)
+                // Game type 2 judges the chosen answer once action mode is on.
+                if(gameType == 2 && actionMode)
                 {
                     if(timeLeft > 0)
                     {

@@ -44,7 +44,7 @@ public class GameRenderer implements Disposable
     private void renderFrame(SpriteBatch batch)
     {
         // The follower adjusts the camera before its matrix is used for the map and sprites.
-        game.timer.apply(camera);
+        game.cameraFollower.apply(camera);
 
         batch.setProjectionMatrix (camera.combined);
 

@@ -16,12 +16,12 @@ import core.AppSettings;
 import app.traffic.SignActor;
 import app.traffic.SimpleActor;
 import app.traffic.TrafficVehicle;
-import app.traffic.TrapSprite;
+import app.traffic.TrafficLight;
 import app.traffic.TrajectoryPreview;
 
 /**
- * Loads one level file and holds the cars, landmarks, decorations and signals built from it, then
- * draws and updates them each frame.
+ * Loads one level file and holds the cars, traffic lights, road signs and trajectories built from
+ * it, then draws and updates them each frame.
  */
 public class Level {
 
@@ -32,42 +32,42 @@ public class Level {
 	private String theme;
 	private String subtitle;
 	private StringBuilder description;
-	private int giveWay;
-	private int mode;
-	private boolean hasMarker;
-	private boolean drawSignals;
-	private float initialSpeed;
-	private float startX;
-	private float startY;
-	private float offsetX;
-	private float offsetY;
+	private int rightAnswer;
+	private int gameType;
+	private boolean hasCamTarget;
+	private boolean drawTrajectories;
+	private float camZoom;
+	private float camPosX;
+	private float camPosY;
+	private float camOffsetX;
+	private float camOffsetY;
 
 	//DATA & OBJECTS
 	public int levelIndex;
 	private String category;
-	private Array<Integer> indicatorIds;
-	private float speed;
+	private Array<Integer> answerIds;
+	private float giveWayValue;
 	private StringBuilder info;
 
 	private TrafficVehicle firstCar;
 	//@formatter:off
 	public Array<TrafficVehicle> cars;
-	public Array<TrapSprite> landmarks;
-	public Array<SignActor> decorations;
-	private Array<TrajectoryPreview> signals;
+	public Array<TrafficLight> trafficLights;
+	public Array<SignActor> roadSigns;
+	private Array<TrajectoryPreview> trajectories;
 
-	private int landmarkCount;
+	private int trafficLightCount;
 	private int carCount;
-	private int decorationCount;
+	private int roadSignCount;
 	//@formatter:on
 
 	//Helpers
-	private CameraFollower view;
+	private CameraFollower cameraFollower;
 	private GameLevel gameController;
-	private GameSettings levelSelector;
+	private GameSettings settings;
 	//Storage
-    public Array carNames;
-	public Array<Integer> carTypes;
+    public Array carPaths;
+	public Array<Integer> carSequence;
 	//Map
 	public TiledMap map;
 
@@ -75,15 +75,15 @@ public class Level {
 	public int    stepCount;
 	//@formatter:on
 
-	public Level(World world, GameLevel controller, FloatArray levels, String category, int level, CameraFollower view) {
+	public Level(World world, GameLevel controller, FloatArray levels, String category, int level, CameraFollower cameraFollower) {
 		this.world = world;
 		this.gameController = controller;
 		this.category = category;
 		this.levelIndex = level;
-		this.view = view;
-		this.levelSelector = GameSettings.INSTANCE;
+		this.cameraFollower = cameraFollower;
+		this.settings = GameSettings.INSTANCE;
 		// Settings are loaded before initLists so that loadLevel reads the current payload.
-		levelSelector.load ();
+		settings.load ();
 		initLists (levels);
 
 	}
@@ -91,14 +91,14 @@ public class Level {
 	private void initLists(FloatArray levels) {
 
 		cars = new Array<TrafficVehicle> ();
-		landmarks = new Array<TrapSprite> ();
-		decorations = new Array<SignActor> ();
-		signals = new Array<TrajectoryPreview> ();
+		trafficLights = new Array<TrafficLight> ();
+		roadSigns = new Array<SignActor> ();
+		trajectories = new Array<TrajectoryPreview> ();
 
-		carNames = new Array<String> (1);
-		carTypes = new Array<Integer> ();
+		carPaths = new Array<String> (1);
+		carSequence = new Array<Integer> ();
 
-		indicatorIds = new Array<Integer> ();
+		answerIds = new Array<Integer> ();
 
 		description = new StringBuilder ();
 		info = new StringBuilder ();
@@ -111,23 +111,23 @@ public class Level {
 	 * Only button numbers 1 to 3 add ids. For example, btnsSize 2 gives [10, 11], anything above 3
 	 * still gives three ids, and 0 gives none.
 	 */
-	private void setGiveWay(int answerNum, int btnsSize) {
+	private void setAnswers(int answerNum, int btnsSize) {
 
-		giveWay = answerNum;
+		rightAnswer = answerNum;
 
-		indicatorIds.clear ();
+		answerIds.clear ();
 
 		for (int i = 1; i <= btnsSize; i++) {
 
-			if (i == 1) indicatorIds.add (10);
-			if (i == 2) indicatorIds.add (11);
-			if (i == 3) indicatorIds.add (12);
+			if (i == 1) answerIds.add (10);
+			if (i == 2) answerIds.add (11);
+			if (i == 3) answerIds.add (12);
 		}
 	}
 
 	private void loadLevel(FloatArray levels, int levelIndex) {
 
-		int selectedLevel = levelSelector.payload;
+		int selectedLevel = settings.payload;
 
 		// A positive payload from the settings replaces the list, which makes stepCount 1. A
 		// payload of 0 means none was chosen, so index 0 cannot be forced this way.
@@ -171,7 +171,7 @@ public class Level {
 
 			// The all category reads level names from the settings' favor list instead of
 			// LevelNames.
-			Array<String> favorNameList = levelSelector.deserializeList (levelSelector.favorLevelsNamesList);
+			Array<String> favorNameList = settings.deserializeList (settings.favorLevelsNamesList);
 
 			String[] selectedLevels = new String[favorNameList.size];
 
@@ -184,7 +184,7 @@ public class Level {
 
 		} else if (isSpecialCategory (category)) {
 
-			Array<String> levelNames = levelSelector.deserializeList (levelSelector.getErrorNames (category));
+			Array<String> levelNames = settings.deserializeList (settings.getErrorNames (category));
 
 			String[] selectedLevels = new String[levelNames.size];
 
@@ -201,27 +201,27 @@ public class Level {
 			loadLevelFile (selectedLevel, "json_all_levels/", LevelNames.levelsAll);
 		}
 
-		// In mode 1 the camera starts at the file's coordinates. Otherwise it is offset from the
+		// In game type 1 the camera starts at the file's coordinates. Otherwise it is offset from the
 		// first car, which needs the level to have at least one car.
-		if (mode == 1) {
+		if (gameType == 1) {
 
-			view.setZoom (initialSpeed);
-			view.setCameraPosition (startX, startY);
+			cameraFollower.setZoom (camZoom);
+			cameraFollower.setCameraPosition (camPosX, camPosY);
 
-			if (hasMarker) view.setTarget (new SimpleActor (startX, startY));
+			if (hasCamTarget) cameraFollower.setTarget (new SimpleActor (camPosX, camPosY));
 
 		} else {
 
-			view.setZoom (initialSpeed);
-			if (hasMarker) view.setTarget (new SimpleActor (startX, startY));
-			view.setCameraPosition (firstCar.position.x - offsetX, firstCar.position.y - offsetY);
+			cameraFollower.setZoom (camZoom);
+			if (hasCamTarget) cameraFollower.setTarget (new SimpleActor (camPosX, camPosY));
+			cameraFollower.setCameraPosition (firstCar.position.x - camOffsetX, firstCar.position.y - camOffsetY);
 		}
 
 		// draw and update loop over these counts rather than the live list sizes, so items added
 		// to the lists later are skipped.
 		carCount = cars.size;
-		landmarkCount = landmarks.size;
-		decorationCount = decorations.size;
+		trafficLightCount = trafficLights.size;
+		roadSignCount = roadSigns.size;
 		// The default level that stands in for a null list is the only step.
 		stepCount = levels == null ? 1 : levels.size;
 	}
@@ -296,90 +296,90 @@ public class Level {
 		}
 
 		//@formatter:off
-		Array<TrapSprite> resLandmarks = loader.buildTrafficLights ();
+		Array<TrafficLight> resTrafficLights = loader.buildTrafficLights ();
 
 		// A null result from the loader leaves that list empty.
-		if (resLandmarks != null) {
+		if (resTrafficLights != null) {
 
-			int numOfLandmarks = resLandmarks.size;
+			int numOfTrafficLights = resTrafficLights.size;
 
-			for (int i = 0; i < numOfLandmarks; i++) {
+			for (int i = 0; i < numOfTrafficLights; i++) {
 
-				TrapSprite aSprite = resLandmarks.get (i);
-				landmarks.add (aSprite);
+				TrafficLight aLight = resTrafficLights.get (i);
+				trafficLights.add (aLight);
 			}
 		}
 
-		Array<SignActor> resDecorations = loader.buildRoadSigns ();
+		Array<SignActor> resRoadSigns = loader.buildRoadSigns ();
 
-		if (resDecorations != null) {
+		if (resRoadSigns != null) {
 
-			int numOfDecorations = resDecorations.size;
+			int numOfRoadSigns = resRoadSigns.size;
 
-			for (int i = 0; i < numOfDecorations; i++) {
+			for (int i = 0; i < numOfRoadSigns; i++) {
 
-				SignActor aSign = resDecorations.get (i);
-				decorations.add (aSign);
+				SignActor aSign = resRoadSigns.get (i);
+				roadSigns.add (aSign);
 			}
 		}
 
-		Array<TrajectoryPreview> resSignals = loader.buildTrajectories ();
+		Array<TrajectoryPreview> resTrajectories = loader.buildTrajectories ();
 
-		if (resSignals != null) {
+		if (resTrajectories != null) {
 
-			int numOfSignals = resSignals.size;
+			int numOfTrajectories = resTrajectories.size;
 
-			for (int i = 0; i < numOfSignals; i++) {
+			for (int i = 0; i < numOfTrajectories; i++) {
 
-				TrajectoryPreview actor = resSignals.get (i);
-				signals.add (actor);
+				TrajectoryPreview actor = resTrajectories.get (i);
+				trajectories.add (actor);
 			}
 		}
 
 		int btnsCount = loader.getBtnsCount ();
 		int answerIndex = loader.getRightAnswerIndex ();
 
-		mode = loader.getGameType ();
+		gameType = loader.getGameType ();
 
-		if (mode != 1) setGiveWay (answerIndex, btnsCount);
+		if (gameType != 1) setAnswers (answerIndex, btnsCount);
 
-		speed = loader.getGiveWayValue ();
+		giveWayValue = loader.getGiveWayValue ();
 
 		subtitle = loader.getPlayersTask ();
 		description.append (loader.getRightAnswerDescr ());
 
-		initialSpeed = loader.getCamZoom ();
-		startX = loader.getCamPosX ();
-		startY = loader.getCamPosY ();
-		offsetX = loader.getCamOffsetX ();
-		offsetY = loader.getCamOffsetY ();
-		hasMarker = loader.hasCamTarget ();
+		camZoom = loader.getCamZoom ();
+		camPosX = loader.getCamPosX ();
+		camPosY = loader.getCamPosY ();
+		camOffsetX = loader.getCamOffsetX ();
+		camOffsetY = loader.getCamOffsetY ();
+		hasCamTarget = loader.hasCamTarget ();
 
-		// carNames and carTypes follow the order of cars, index for index.
+		// carPaths and carSequence follow the order of cars, index for index.
 		for (int i = 0; i < cars.size; i++) {
 
 			int index = i;
 
 			TrafficVehicle trafficUser = cars.get (index);
-			carNames.add (trafficUser.getPathPoints ());
-			carTypes.add (trafficUser.getType ());
+			carPaths.add (trafficUser.getPathPoints ());
+			carSequence.add (trafficUser.getSequenceIndex ());
 		}
 	}
 
-	public Array<Integer> getIndicatorIds() {
-		return indicatorIds;
+	public Array<Integer> getAnswerIds() {
+		return answerIds;
 	}
 
 	public StringBuilder getInfo() {
 		return info;
 	}
 
-	public int getMode() {
-		return mode;
+	public int getGameType() {
+		return gameType;
 	}
 
-	public float getSpeed() {
-		return speed;
+	public float getGiveWayValue() {
+		return giveWayValue;
 	}
 
 	public String getTheme() {
@@ -394,8 +394,8 @@ public class Level {
 		return description;
 	}
 
-	public int getGiveWay() {
-		return giveWay;
+	public int getRightAnswer() {
+		return rightAnswer;
 	}
 
 	public TiledMap getMap() {
@@ -406,44 +406,44 @@ public class Level {
 
 	public void draw(SpriteBatch batch) {
 
-		// Signals are drawn first, so cars, landmarks and decorations appear over them.
-		// Decorations come last and cover the rest.
-		if (drawSignals) {
+		// Trajectories are drawn first, so cars, traffic lights and road signs appear over them.
+		// Road signs come last and cover the rest.
+		if (drawTrajectories) {
 
-			for (int i = 0; i < signals.size; i++) {
-				signals.get (i).draw (batch);
+			for (int i = 0; i < trajectories.size; i++) {
+				trajectories.get (i).draw (batch);
 			}
 		}
 		for (int i = 0; i < carCount; i++) {
 			cars.get (i).drawVehicle (batch);
 		}
 
-		for (int i = 0; i < landmarkCount; i++) {
+		for (int i = 0; i < trafficLightCount; i++) {
 
-			landmarks.get (i).draw (batch);
+			trafficLights.get (i).draw (batch);
 		}
 
-		for (int i = 0; i < decorationCount; i++) {
+		for (int i = 0; i < roadSignCount; i++) {
 
-			decorations.get (i).draw (batch);
+			roadSigns.get (i).draw (batch);
 		}
 	}
 
-	public void setDrawSignals(boolean drawSignals) {
+	public void setDrawTrajectories(boolean drawTrajectories) {
 
-		this.drawSignals = drawSignals;
+		this.drawTrajectories = drawTrajectories;
 	}
 
 	public void update(float delta) {
 
-		// Only cars and landmarks are updated; decorations and signals are not.
+		// Only cars and traffic lights are updated; road signs and trajectories are not.
 		for (int i = 0; i < carCount; i++) {
 			cars.get (i).update (delta);
 		}
 
-		for (int i = 0; i < landmarkCount; i++) {
+		for (int i = 0; i < trafficLightCount; i++) {
 
-			landmarks.get (i).update (delta);
+			trafficLights.get (i).update (delta);
 		}
 
 	}

@@ -4,7 +4,7 @@ import app.assets.GameLevel;
 
 import app.traffic.SignActor;
 import app.traffic.TrafficVehicle;
-import app.traffic.TrapSprite;
+import app.traffic.TrafficLight;
 import app.traffic.TrajectoryPreview;
 
 import com.badlogic.gdx.Gdx;
@@ -455,7 +455,7 @@ public class LevelLoader {
      */
     public Array buildTrafficLights() {
 
-        Array<TrapSprite> array = new Array<>();
+        Array<TrafficLight> array = new Array<>();
 
         // список светофоров, которые есть на карте (читаем из json)
         JsonValue trLightsJson = json.get("trafficLights");
@@ -495,7 +495,7 @@ public class LevelLoader {
         }
 
         // на данном этапе у нас есть все необходимые данные из json
-        TrapSprite trapSprite;
+        TrafficLight trafficLight;
 
         for (int i = 0; i < trLightsData.size(); i++) {
 
@@ -505,12 +505,12 @@ public class LevelLoader {
             MapObject obj = map.getLayers().get("tr_lights").getObjects().get(data.getMapObjectName());
 
             // и создаем объект
-            trapSprite = new TrapSprite(obj,
+            trafficLight = new TrafficLight(obj,
                     data.getLights(),
                     data.isFlashingYellow(),
                     data.getRotate());
 
-            array.add(trapSprite);
+            array.add(trafficLight);
         }
         return array;
     }

@@ -121,12 +121,12 @@ public class LevelScreen extends BaseScreen {
      * One button per answer id; a press gives the id as the chosen speed and starts the cars.
      */
     private void showAnswers() {
-        Array<Integer> ids = gameLevel.level.getIndicatorIds();
+        Array<Integer> ids = gameLevel.level.getAnswerIds();
         for (int i = 0; i < ids.size; i++) {
             final int id = ids.get(i);
             answers.add(button("Ответ " + (i + 1), "dark_green_btn", () -> {
                 answers.clear();
-                gameLevel.setSpeed(id);
+                gameLevel.setAnswer(id);
                 gameLevel.moveRoadUsers();
             })).width(130).height(60).pad(5);
         }
@@ -259,7 +259,7 @@ public class LevelScreen extends BaseScreen {
         if (verdict == null && (gameLevel.levelCompleted || gameLevel.levelFailed || gameLevel.gameOver)) {
             showVerdict();
         }
-        if (gameLevel.mode == 2 && gameLevel.isActionActive() && !gameLevel.isActionMode()
+        if (gameLevel.gameType == 2 && gameLevel.isActionActive() && !gameLevel.isActionMode()
                 && answers.getChildren().size == 0 && verdict == null) {
             showAnswers();
             gameLevel.setActionActive(false);

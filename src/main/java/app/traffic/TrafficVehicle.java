@@ -41,11 +41,11 @@ public class TrafficVehicle extends Actor2 {
     private Vector2 drawPos, bodyHalfSize, brakeTarget, rightSidePos, leftSidePos, signalSize, blinkTarget, rearLeftPos, rearRightPos, leftLampPos, rightSideTarget, blinkPos, leftSideTarget, leftSignalPos;
     private TextureRegion currentFrame, baseRegion, atlasRegion, brakeRegion, blinkRegion;
     private Sound brakeSound, engineSound;
-    private boolean turnSignalOn, leftSignalOn, rightSignalOn, decreaseSpeedFlag, hasSpeedometer, blinkOn, hasBlinkers, alive, moving, waiting, yielding, finished = false;
-    private float damping, blinkIntervalMin, blinkIntervalMax;
-    private int speedLimitValue, speedValue, engineSoundId, variant, typeId, type;
+    private boolean turnSignalOn, leftSignalOn, rightSignalOn, decreaseSpeedFlag, hasSpeedometer, blinkOn, alarm, alarmSoundOn, moving, waiting, yielding, finished = false;
+    private float lampSize, blinkIntervalMin, blinkIntervalMax;
+    private int speedLimitValue, speedValue, engineSoundId, turnSignal, typeId, sequenceIndex;
     private long lastSoundId = -1;
-    private String speedText0;
+    private String initSpeedValue;
     public TextureRegion bodyRegion;
     private TextureRegion bodyRegionAlt;
     private String logTag = TrafficVehicle.class.getSimpleName();
@@ -58,7 +58,7 @@ public class TrafficVehicle extends Actor2 {
     public FollowPath pathFollower;
     private SteeringAgent agent;
     public final boolean alwaysTrue = true;
-    public Polygon bounds2;
+    public Polygon polygonBounds;
     private final float maxSpeedFast = 6000;
     private final float maxSpeedSlow = 10000;
     private final float maxSpeedNear = 500;
@@ -91,37 +91,37 @@ public class TrafficVehicle extends Actor2 {
      * pathLayer must hold at least two objects with numeric x and y properties, because initBody
      * faces the body from the first point toward the second.
      */
-    public TrafficVehicle(World world, GameLevel level, MapLayer pathLayer, int typeId, int type, int variant, boolean hasBlinkers, boolean alive) {
+    public TrafficVehicle(World world, GameLevel level, MapLayer pathLayer, int typeId, int sequenceIndex, int turnSignal, boolean alarm, boolean alarmSoundOn) {
         this.world = world;
         this.level = level;
         this.pathLayer = pathLayer;
-        this.type = type;
+        this.sequenceIndex = sequenceIndex;
         actionLists = new Array<>();
         currentActions = new Array();
         baseRegion = Assets.INSTANCE.textures.pedestrianBase;
         bodyHalfSize = new Vector2();
         drawPos = new Vector2();
         atlasRegion = Assets.INSTANCE.textures.atlasRegion;
-        this.variant = variant;
+        this.turnSignal = turnSignal;
 
         // Variant -1 starts with the left signal on, 1 with the right, and 0 with neither. Any
         // other value leaves both at their default false.
-        if(variant == -1) {
+        if(turnSignal == -1) {
             leftSignalOn = true;
             rightSignalOn = false;
         }
-        if(variant == 0) {
+        if(turnSignal == 0) {
             leftSignalOn = false;
             rightSignalOn = false;
         }
-        if(variant == 1) {
+        if(turnSignal == 1) {
             leftSignalOn = false;
             rightSignalOn = true;
         }
-        this.hasBlinkers = hasBlinkers;
-        // alive must be set before configureType, which starts the engine sound only for live
-        // vehicles.
-        this.alive = alive;
+        this.alarm = alarm;
+        // alarmSoundOn must be set before configureType, which starts the sounds only while it is
+        // on.
+        this.alarmSoundOn = alarmSoundOn;
         yielding = false;
         waiting = false;
         this.typeId = typeId;
@@ -311,27 +311,27 @@ public class TrafficVehicle extends Actor2 {
             size.set(1.3f, 0.936f); pathOffset = 0.1f; engineSound = Assets.INSTANCE.sounds.engineSmall; engineSoundId = 5; baseRegion = Assets.INSTANCE.pairs.baseRegion; bodyHalfSize.set(1.5f, 0.7f); brakeTarget = new Vector2(); brakeLength = size.x * 1.3f; brakeOffset = brakeLength * 0.5f; brakeRegion = Assets.INSTANCE.pairs.brakeRegion;
         }
 
-        if(alive) {
+        if(alarmSoundOn) {
             playEngine();
         }
     }
 
     private void drawLeftSignals(SpriteBatch spriteBatch) {
-        spriteBatch.draw(atlasRegion.getTexture(), leftSignalPos.x, leftSignalPos.y, leftLampPos.x, leftLampPos.y, damping, damping, scale.x, scale.y, rotation, atlasRegion.getRegionX(),
+        spriteBatch.draw(atlasRegion.getTexture(), leftSignalPos.x, leftSignalPos.y, leftLampPos.x, leftLampPos.y, lampSize, lampSize, scale.x, scale.y, rotation, atlasRegion.getRegionX(),
             atlasRegion.getRegionY(), atlasRegion.getRegionWidth(), atlasRegion.getRegionHeight(),
             false, false);
 
-        spriteBatch.draw(atlasRegion.getTexture(), rearLeftPos.x, rearLeftPos.y, rearRightPos.x, rearRightPos.y, damping, damping, scale.x, scale.y, rotation, atlasRegion.getRegionX(),
+        spriteBatch.draw(atlasRegion.getTexture(), rearLeftPos.x, rearLeftPos.y, rearRightPos.x, rearRightPos.y, lampSize, lampSize, scale.x, scale.y, rotation, atlasRegion.getRegionX(),
             atlasRegion.getRegionY(), atlasRegion.getRegionWidth(), atlasRegion.getRegionHeight(),
             false, false);
     }
 
     private void drawRightSignals(SpriteBatch spriteBatch) {
-        spriteBatch.draw(atlasRegion.getTexture(), leftSidePos.x, leftSidePos.y, leftSideTarget.x, leftSideTarget.y, damping, damping, scale.x, scale.y, rotation, atlasRegion.getRegionX(),
+        spriteBatch.draw(atlasRegion.getTexture(), leftSidePos.x, leftSidePos.y, leftSideTarget.x, leftSideTarget.y, lampSize, lampSize, scale.x, scale.y, rotation, atlasRegion.getRegionX(),
             atlasRegion.getRegionY(), atlasRegion.getRegionWidth(), atlasRegion.getRegionHeight(),
             false, false);
 
-        spriteBatch.draw(atlasRegion.getTexture(), rightSidePos.x, rightSidePos.y, rightSideTarget.x, rightSideTarget.y, damping, damping, scale.x, scale.y, rotation, atlasRegion.getRegionX(),
+        spriteBatch.draw(atlasRegion.getTexture(), rightSidePos.x, rightSidePos.y, rightSideTarget.x, rightSideTarget.y, lampSize, lampSize, scale.x, scale.y, rotation, atlasRegion.getRegionX(),
             atlasRegion.getRegionY(), atlasRegion.getRegionWidth(), atlasRegion.getRegionHeight(),
             false, false);
     }
@@ -353,12 +353,13 @@ public class TrafficVehicle extends Actor2 {
     }
 
     /**
-     * stopSounds does nothing unless alive, so it has to run before alive is cleared.
+     * stopSounds does nothing unless the alarm sound is on, so it has to run before alarmSoundOn is
+     * cleared.
      */
     public void markFinished() {
         finished = true;
         stopSounds();
-        alive = false;
+        alarmSoundOn = false;
     }
 
     /**
@@ -400,19 +401,19 @@ public class TrafficVehicle extends Actor2 {
     }
 
     /**
-     * speedText0 must parse as an int, or Integer.parseInt throws NumberFormatException.
+     * initSpeedValue must parse as an int, or Integer.parseInt throws NumberFormatException.
      */
-    public void setSpeedometer(boolean hasSpeedometer, String speedText0, int speedLimitValue) {
+    public void setSpeedometer(boolean hasSpeedometer, String initSpeedValue, int speedLimitValue) {
         this.hasSpeedometer = hasSpeedometer;
-        this.speedText0 = speedText0;
-        this.speedText = new StringBuilder(speedText0).append(" км/ч");
+        this.initSpeedValue = initSpeedValue;
+        this.speedText = new StringBuilder(initSpeedValue).append(" км/ч");
         this.speedFont = Assets.INSTANCE.fonts.speed;
         this.speedLimitValue = speedLimitValue;
         // The scale is set on the font object held by Assets, so every user of that font sees
         // 0.05.
         speedFont.getData().setScale(0.05f);
         speedFont.setUseIntegerPositions(false);
-        speedValue = Integer.parseInt(speedText0);
+        speedValue = Integer.parseInt(initSpeedValue);
     }
 
     public void stopMoving() {
@@ -499,7 +500,7 @@ public class TrafficVehicle extends Actor2 {
      * running.
      */
     public void stopSounds() {
-        if(alive) {
+        if(alarmSoundOn) {
             if(AppSettings.nativeAudio.isMusicPlaying()) {
                 AppSettings.nativeAudio.stopMusic();
             } else {
@@ -521,8 +522,8 @@ public class TrafficVehicle extends Actor2 {
         // use the shifted value, while drawPos adds its own offsets below.
         drawPos.set(position);
         position.sub(origin);
-        bounds2.setPosition(position.x, position.y);
-        bounds2.setRotation(rotation);
+        polygonBounds.setPosition(position.x, position.y);
+        polygonBounds.setRotation(rotation);
 
         if(typeId == 10 || typeId == 11) {
             tickTurnSignal(delta);
@@ -538,7 +539,7 @@ public class TrafficVehicle extends Actor2 {
         }
         else {
 
-            if (hasBlinkers) {
+            if (alarm) {
                 tickSideBlink(delta);
                 blinkPos.set(position);
                 blinkPos.sub(blinkOffsetX, -blinkOffsetY);
@@ -579,11 +580,11 @@ public class TrafficVehicle extends Actor2 {
     }
 
     public Polygon getBounds() {
-        return bounds2;
+        return polygonBounds;
     }
 
-    public int getType() {
-        return type;
+    public int getSequenceIndex() {
+        return sequenceIndex;
     }
 
     public SteeringAgent getAgent() {
@@ -638,7 +639,7 @@ public class TrafficVehicle extends Actor2 {
 
         // The origin is the center of size; bounds, lamps and drawing all rotate about it.
         origin.set(size.x / 2, size.y / 2);
-        damping = 0.99f;
+        lampSize = 0.99f;
 
         leftSignalPos = new Vector2();
         rearLeftPos = new Vector2();
@@ -669,7 +670,7 @@ public class TrafficVehicle extends Actor2 {
         leftSideTarget = new Vector2(origin.x - halfWidthOffset, origin.y + halfHeightOffset);
         rightSideTarget = new Vector2(origin.x - halfWidthOffset, origin.y - rearOffsetY);
 
-        if(hasBlinkers) {
+        if(alarm) {
             if(typeId == 5) {
                 blinkRegion = Assets.INSTANCE.textures.blinkType5; signalSize = new Vector2(2, 2.6f); blinkOffsetX = size.x * 0.06f; blinkOffsetY = size.y * 0.17f; blinkTarget = new Vector2(origin.x + blinkOffsetX, origin.y - blinkOffsetY);
             }
@@ -680,8 +681,8 @@ public class TrafficVehicle extends Actor2 {
 
         // Type 91 gets a strip 0.4 wide from x = 0.4 to 0.8; other types cover the full size
         // rectangle.
-        bounds2 = typeId == 91 ? new Polygon(new float[]{0.4f, 0, 0.4f, size.y, 0.8f, size.y, 0.8f, 0}) : new Polygon(new float[]{0, 0, 0, size.y, size.x, size.y, size.x, 0});
-        bounds2.setOrigin(origin.x, origin.y);
+        polygonBounds = typeId == 91 ? new Polygon(new float[]{0.4f, 0, 0.4f, size.y, 0.8f, size.y, 0.8f, 0}) : new Polygon(new float[]{0, 0, 0, size.y, size.x, size.y, size.x, 0});
+        polygonBounds.setOrigin(origin.x, origin.y);
         agent = new SteeringAgent(body, false, 3);
         computeSpeedLimit(typeId);
         agent.setMaxLinearSpeed(maxSpeed);
@@ -705,7 +706,7 @@ public class TrafficVehicle extends Actor2 {
      * vehicle loops it only once at a time.
      */
     public void playEngine() {
-        if(alive) {
+        if(alarmSoundOn) {
             if(brakeSound != null) {
                 // Sound.stop() without an id stops every playing instance of this sound asset.
                 brakeSound.stop();
@@ -786,7 +787,7 @@ public class TrafficVehicle extends Actor2 {
                         bodyRegion.getRegionY(), bodyRegion.getRegionWidth(), bodyRegion.getRegionHeight(),
                         false, false);
 
-                    if (hasBlinkers && blinkOn) {
+                    if (alarm && blinkOn) {
                         spriteBatch.draw(blinkRegion.getTexture(), blinkPos.x, blinkPos.y, blinkTarget.x, blinkTarget.y, signalSize.x, signalSize.y, scale.x, scale.y, rotation, blinkRegion.getRegionX(),
                             blinkRegion.getRegionY(), blinkRegion.getRegionWidth(), blinkRegion.getRegionHeight(),
                             false, false);

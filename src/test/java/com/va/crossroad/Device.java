@@ -213,7 +213,7 @@ public class Device {
             for (app.traffic.TrafficVehicle car : level.level.cars) {
                 com.badlogic.gdx.math.Vector3 p = app.assets.GameRenderer.camera.project(
                         new com.badlogic.gdx.math.Vector3(car.body.getPosition().x, car.body.getPosition().y, 0));
-                cars.add(new int[]{car.getType(), Math.round(p.x), Math.round(HEIGHT - p.y)});
+                cars.add(new int[]{car.getSequenceIndex(), Math.round(p.x), Math.round(HEIGHT - p.y)});
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

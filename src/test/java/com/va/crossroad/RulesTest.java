@@ -143,8 +143,8 @@ public class RulesTest {
         assertEquals(1, chosen.level.stepCount);
         settings.payload = -1;
         GameLevel answers = level(assets.pointsmanTheme, FloatArray.with(0), 0);
-        assertEquals(Array.with(10, 11), answers.level.getIndicatorIds());
-        assertEquals(2, answers.mode);
+        assertEquals(Array.with(10, 11), answers.level.getAnswerIds());
+        assertEquals(2, answers.gameType);
     }
 
     private void run(GameLevel game, float seconds) {
@@ -157,14 +157,14 @@ public class RulesTest {
         right.setActionMode(true);
         right.setActionActive(true);
         assertFalse(right.isActionActive());
-        right.setSpeed(10);
+        right.setAnswer(10);
         run(right, 1.5f);
         assertFalse(right.levelCompleted);
         run(right, 0.6f);
         assertTrue(right.levelCompleted);
         GameLevel wrong = level(assets.pointsmanTheme, FloatArray.with(0), 0);
         wrong.setActionMode(true);
-        wrong.setSpeed(11);
+        wrong.setAnswer(11);
         run(wrong, 2.1f);
         assertTrue(wrong.levelFailed);
         assertFalse(wrong.levelCompleted);
@@ -227,7 +227,7 @@ public class RulesTest {
                 Array.with(Array.with("increase_velocity", "right_turn_signal_on"))));
         car.processActions(0);
         assertTrue(car.isMoving());
-        game.setSpeed(10);
+        game.setAnswer(10);
         car.processActions(0);
         assertFalse(car.isMoving());
         assertFalse(game.isActionMode());
@@ -236,7 +236,7 @@ public class RulesTest {
         car.processActions(5);
 
         car.setYield(true);
-        game.setSpeed(11);
+        game.setAnswer(11);
         car.processActions(0);
         assertFalse(car.isYielding());
     }

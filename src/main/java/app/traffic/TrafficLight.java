@@ -6,9 +6,9 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.maps.MapObject;
 import com.badlogic.gdx.math.Vector2;
 
-public class TrapSprite extends Actor2{
+public class TrafficLight extends Actor2{
 	
-	private String tag = TrapSprite.class.getSimpleName();
+	private String tag = TrafficLight.class.getSimpleName();
 	private String name;
 	private int[] tileTypes;
 	private boolean animated;
@@ -76,16 +76,16 @@ public class TrapSprite extends Actor2{
 	 * A missing coordinate fails on unboxing, and a shorter array throws on the first slot past
 	 * its end.
 	 */
-	public TrapSprite (MapObject chickenObj, int[] typeNums, boolean animated,
+	public TrafficLight (MapObject lightObject, int[] typeNums, boolean animated,
 																									float rotation) {
 		super();
 		// set the name
-		name = chickenObj.getName();
+		name = lightObject.getName();
 
 		// get starting position
 		Vector2 pos = new Vector2(
-				chickenObj.getProperties().get("x", Float.class),
-				chickenObj.getProperties().get("y", Float.class));
+				lightObject.getProperties().get("x", Float.class),
+				lightObject.getProperties().get("y", Float.class));
 		// Map coordinates are divided by 36 into world units, so x = 72 becomes 2.0.
 		position.set(pos.x / 36.0f,
 				          pos.y / 36.0f);
@@ -97,8 +97,7 @@ public class TrapSprite extends Actor2{
 		this.tileTypes = typeNums;
 		this.animated = animated;
 
-		// Despite its name, this only stores the rotation passed to every batch.draw call.
-		setScale(rotation);
+		setRotation(rotation);
 		// Must run after position and size are set, because each slot's offsets are computed from
 		// them here and never recomputed. If position changes later, only slot 7 follows it.
 		initFrames();
@@ -607,7 +606,7 @@ public class TrapSprite extends Actor2{
 	}
 
 	// sets the rotation used when drawing
-	public void setScale (float rotation) {
+	public void setRotation (float rotation) {
 		this.rotation = rotation;
 	}
 
