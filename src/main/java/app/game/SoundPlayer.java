@@ -44,13 +44,13 @@ public class SoundPlayer {
     }
 
     public void playWithVolume(Sound sound, int kind, float volume) {
-        playWithPan( sound, kind, volume, 1 );
+        playWithPitch( sound, kind, volume, 1 );
     }
 
     /**
      * The fourth argument is pitch. Pan is always 0 here.
      */
-    public void playWithPan(Sound sound, int kind, float volume, float pitch) {
+    public void playWithPitch(Sound sound, int kind, float volume, float pitch) {
         playFull( sound, kind, volume, pitch, 0 );
     }
 

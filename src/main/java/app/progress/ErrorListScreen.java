@@ -31,7 +31,7 @@ import app.game.GameSettings;
 import app.game.SoundPlayer;
 
 /**
- * Lists the saved error situations of one theme (playerKey) and lets the player replay from a
+ * Lists the saved error situations of one theme (errorKey) and lets the player replay from a
  * chosen one, delete one, or clear the whole list.
  */
 public class ErrorListScreen extends BaseScreen {
@@ -40,27 +40,27 @@ public class ErrorListScreen extends BaseScreen {
     private Skin skin;
     private TextureAtlas atlas;
     private Stack contentStack;
-    private String playerKey;
+    private String errorKey;
     private Array<String> errors;
     private String pendingTheme;
     private TextButton playButton;
-    private boolean blinking = false;
-    private float blinkTimer = 0f;
+    private boolean reloading = false;
+    private float reloadTimer = 0f;
     private String themeName; // строчка с названием темы
     private final float bgRed = 255 / 255f;
     private final float bgGreen = 251 / 255f;
     private final float bgBlue = 230 / 255f;
-    private final float blinkInterval = 5f; // пересобирать UI каждые 5 секунд
+    private final float reloadInterval = 5f; // пересобирать UI каждые 5 секунд
     // prefs
     private GameSettings prefs = GameSettings.INSTANCE;
 
-    public ErrorListScreen(ScreenTransitionGame game, String playerKey) {
+    public ErrorListScreen(ScreenTransitionGame game, String errorKey) {
         super(game);
         this.logTag = ErrorListScreen.class.getSimpleName();
-        this.playerKey = playerKey;
+        this.errorKey = errorKey;
         // The theme title is read once here, so every card and the clear dialog show the title as
         // it was when the screen was created.
-        this.themeName = prefs.getThemeKeyForErrorKey(playerKey);
+        this.themeName = prefs.getThemeKeyForErrorKey(errorKey);
     }
 
     private Table buildButtonRow() {
@@ -79,7 +79,7 @@ public class ErrorListScreen extends BaseScreen {
                 AppSettings.INSTANCE.showAd();
                 // Resets the theme to its first error and stores the order 0..n-1 before the level
                 // screen opens.
-                selectTheme(playerKey);
+                selectTheme(errorKey);
                 game.setScreen(new LevelScreen(game, 3));
             }
         });
@@ -147,7 +147,7 @@ public class ErrorListScreen extends BaseScreen {
     private Table buildErrorList() {
         Table ret = new Table();
 
-        String s = prefs.getErrorNames(playerKey);
+        String s = prefs.getErrorNames(errorKey);
         Gdx.	app.log(logTag, "themeFromPrefs " + s);
 
         // This fills the errors field; rebuildUi reads errors.size only after buildLayout has
@@ -206,7 +206,7 @@ public class ErrorListScreen extends BaseScreen {
                             // equal entry; a duplicate key stays in the list.
                             errors.removeValue(textLbl.getName(), false);
                             // сохранить
-                            prefs.setErrorNames(errors, playerKey); // сериализуем в строку
+                            prefs.setErrorNames(errors, errorKey); // сериализуем в строку
                             prefs.save();
                             // пересоздать UI
                             rebuildUi();
@@ -238,7 +238,7 @@ public class ErrorListScreen extends BaseScreen {
                     }
 
                     // перезаписать индекс
-                    prefs.levelType = playerKey;
+                    prefs.levelType = errorKey;
                     prefs.setIndex(idx, prefs.levelType);
 
 
@@ -339,7 +339,7 @@ public class ErrorListScreen extends BaseScreen {
                 playClickSound();
                 // The list is stored as empty, so after the rebuild errors.size is 0 and the
                 // empty-list notice appears.
-                prefs.setErrorNames(new Array<>(), playerKey); // сериализуем в строку
+                prefs.setErrorNames(new Array<>(), errorKey); // сериализуем в строку
                 prefs.save();
                 // пересоздать UI
                 rebuildUi();
@@ -425,7 +425,7 @@ public class ErrorListScreen extends BaseScreen {
         // 2) сериализация в строку
         String jsonStr = json.toJson(order, FloatArray.class);
         // The order is stored under the player key as JSON, for example 0, 1, 2 for three errors.
-        prefs.setIndexList(playerKey, jsonStr);
+        prefs.setIndexList(errorKey, jsonStr);
         prefs.save();
     }
 
@@ -467,11 +467,11 @@ public class ErrorListScreen extends BaseScreen {
         Gdx.gl.glClearColor(bgRed, bgGreen, bgBlue, 1f);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
-        // мигание (раз в 5 сек пересобираем UI)
-        if (blinking) {
-            blinkTimer -= delta;
-            if (blinkTimer <= 0f) {
-                blinkTimer = blinkInterval;
+        // пересборка (раз в 5 сек пересобираем UI)
+        if (reloading) {
+            reloadTimer -= delta;
+            if (reloadTimer <= 0f) {
+                reloadTimer = reloadInterval;
                 rebuildUi();
             }
         }

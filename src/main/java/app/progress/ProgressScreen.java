@@ -48,22 +48,22 @@ public class ProgressScreen extends BaseScreen {
     private boolean refreshing = false;
     private String selectedItem = "empty error theme";
 
-    private GameSettings progress;
-    private boolean dirty = false;
+    private GameSettings settings;
+    private boolean helpPending = false;
 
     public ProgressScreen(ScreenTransitionGame game) {
         super(game);
-        progress = GameSettings.INSTANCE;
+        settings = GameSettings.INSTANCE;
         // The help dialog is pending while the stored showHelpDialog flag is set, and render adds
         // it on the first frame.
-        dirty = progress.showHelpDialog;
+        helpPending = settings.showHelpDialog;
     }
 
-    private Stack buildClearDialog() {
+    private Stack buildHelpDialog() {
         // Both flags are cleared before building. This makes render add the dialog only once
         // instead of a new copy every frame, and keeps it from showing on later visits.
-        dirty = false;
-        progress.showHelpDialog = false;
+        helpPending = false;
+        settings.showHelpDialog = false;
         final Stack stack;
         String titleText = Assets.INSTANCE.dialogTitleText;
 
@@ -189,18 +189,18 @@ public class ProgressScreen extends BaseScreen {
             //Получаем статистику по темам.
             int statistic = 0;
             if (key.equals(Assets.INSTANCE.allLevelsTheme))
-                statistic = progress.allSituationsStatistic;
+                statistic = settings.allSituationsStatistic;
             else if (key.equals(Assets.INSTANCE.regularTheme))
-                statistic = progress.regSituationStatistic;
+                statistic = settings.regSituationStatistic;
             else if (key.equals(Assets.INSTANCE.unregEquivTheme))
-                statistic = progress.unregEquivSituationStatistic;
+                statistic = settings.unregEquivSituationStatistic;
             else if (key.equals(Assets.INSTANCE.unregUnequivTheme))
-                statistic = progress.unregUnequivSituationStatistic;
+                statistic = settings.unregUnequivSituationStatistic;
             else if (key.equals(Assets.INSTANCE.pointsmanTheme))
-                statistic = progress.pointsmanSituationStatistic;
+                statistic = settings.pointsmanSituationStatistic;
             // A key that matches none of the branches keeps statistic 0 and shows red.
             if (key.equals(Assets.INSTANCE.startMovingTheme))
-                statistic = progress.startMovingSituationStatistic;
+                statistic = settings.startMovingSituationStatistic;
             //По умолчанию, красный. То есть, меньше 70%.
             Label.LabelStyle statisticLabelStyle = labelStyleRed;
             //если больше 70 но меньше 90%.
@@ -235,7 +235,7 @@ public class ProgressScreen extends BaseScreen {
                         super.clicked(event, x, y);
                         playClickSound();
                         //получить ключ.
-                        selectedItem = progress.getErrorIndexKey(key);
+                        selectedItem = settings.getErrorIndexKey(key);
                         //Перейти к списку ошибок по теме.
                         game.setScreen(new ErrorListScreen(game, selectedItem));
                     }
@@ -294,15 +294,15 @@ public class ProgressScreen extends BaseScreen {
     private int countErrors(String header) {
         Array<String> errList = new Array<>();
         if (header.equals(Assets.INSTANCE.regularTheme))
-            errList = progress.deserializeList(progress.errorRegLevelsNamesList);
+            errList = settings.deserializeList(settings.errorRegLevelsNamesList);
         if (header.equals(Assets.INSTANCE.unregEquivTheme))
-            errList = progress.deserializeList(progress.errorUnregEquivNamesList);
+            errList = settings.deserializeList(settings.errorUnregEquivNamesList);
         if (header.equals(Assets.INSTANCE.unregUnequivTheme))
-            errList = progress.deserializeList(progress.errorUnregUnequivNamesList);
+            errList = settings.deserializeList(settings.errorUnregUnequivNamesList);
         if (header.equals(Assets.INSTANCE.pointsmanTheme))
-            errList = progress.deserializeList(progress.errorPointsmanNamesList);
+            errList = settings.deserializeList(settings.errorPointsmanNamesList);
         if (header.equals(Assets.INSTANCE.startMovingTheme))
-            errList = progress.deserializeList(progress.errorStartMovingNamesList);
+            errList = settings.deserializeList(settings.errorStartMovingNamesList);
         return errList.size;
     }
 
@@ -407,9 +407,9 @@ public class ProgressScreen extends BaseScreen {
             game.setScreen(new MainMenuScreen(game));
         }
 
-        if (dirty) {
-            // buildClearDialog clears dirty, so this branch runs on a single frame.
-            rootStack.add(buildClearDialog());
+        if (helpPending) {
+            // buildHelpDialog clears helpPending, so this branch runs on a single frame.
+            rootStack.add(buildHelpDialog());
         }
 
         stage.act(delta);

@@ -17,11 +17,11 @@ public class TrajectoryPreview {
 
     private MapLayer layer;
     private String layerName;
-    private com.badlogic.gdx.utils.Array points;
+    private Array points;
 
     private TextureRegion dotRegion;
     private float dotWidth, dotHeight;
-    private com.badlogic.gdx.math.Vector2 dotOrigin;
+    private Vector2 dotOrigin;
 
     private TextureRegion arrowRegion;
     private float arrowWidth, arrowHeight;
