@@ -157,7 +157,7 @@ public class GameLevel extends InputAdapter implements Disposable
 
         for(int x = 0; x < level.cars.size; x++)
         {
-            TrafficVehicle trafficVehicle = (TrafficVehicle) level.cars.get(x);
+            TrafficVehicle trafficVehicle = level.cars.get(x);
             if(Intersector.intersectPolygons(trafficVehicle.getBounds(), touchArea, overlap))
             {
                 // Only a stopped vehicle that is not yielding reacts, and nothing reacts while
@@ -201,7 +201,7 @@ public class GameLevel extends InputAdapter implements Disposable
     {
         for(int x = 0; x < level.cars.size; x++)
         {
-            TrafficVehicle trafficVehicle = (TrafficVehicle) level.cars.get(x);
+            TrafficVehicle trafficVehicle = level.cars.get(x);
             trafficVehicle.startMoving();
 
             Gdx.app.log(TAG, "moveAllRoadUsers()");
@@ -228,7 +228,7 @@ public class GameLevel extends InputAdapter implements Disposable
         if(progress >= 1)
         {
             for (int x = 0; x < level.cars.size; x++) {
-                TrafficVehicle trafficVehicle = (TrafficVehicle) level.cars.get(x);
+                TrafficVehicle trafficVehicle = level.cars.get(x);
                 trafficVehicle.startMoving();
             }
         }
@@ -335,7 +335,7 @@ public class GameLevel extends InputAdapter implements Disposable
 
         for(int x = 0; x < level.cars.size; x++)
         {
-            TrafficVehicle trafficVehicle = (TrafficVehicle) level.cars.get(x);
+            TrafficVehicle trafficVehicle = level.cars.get(x);
             trafficVehicle.selectActionList(answerId - 10);
         }
     }
@@ -367,15 +367,13 @@ public class GameLevel extends InputAdapter implements Disposable
     @Override
     public boolean touchDown(int screenX, int screenY, int pointer, int button)
     {
-        level.getGameType();
         // Vehicles are picked only in game type 1 and only by the first pointer.
         if(gameType == 1 && pointer == 0)
         {
             screenTouch.set(screenX, screenY, 0);
             // Camera.unproject converts in place and returns its argument, so worldTouch becomes
             // the same object as screenTouch.
-            Vector3 gameCoordinate = GameRenderer.unprojectTouch(screenTouch);
-            worldTouch = gameCoordinate;
+            worldTouch = GameRenderer.unprojectTouch(screenTouch);
 
             checkCollisions(worldTouch.x, worldTouch.y);
         }

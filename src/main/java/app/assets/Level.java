@@ -358,9 +358,7 @@ public class Level {
 		// carPaths and carSequence follow the order of cars, index for index.
 		for (int i = 0; i < cars.size; i++) {
 
-			int index = i;
-
-			TrafficVehicle trafficUser = cars.get (index);
+			TrafficVehicle trafficUser = cars.get (i);
 			carPaths.add (trafficUser.getPathPoints ());
 			carSequence.add (trafficUser.getSequenceIndex ());
 		}

@@ -368,17 +368,12 @@ public class LevelLoader {
 
     public String getRightAnswerDescr() {
 
-        String str;
-        str = json.getString("rightAnswerDescr");
-
-        return str;
+        return json.getString("rightAnswerDescr");
     }
 
     // по сути просто дает строку - какую тем подгрузить
     public String getRoadMapName() {
-        String str;
-        str = json.getString("roadMapName");
-        return str;
+        return json.getString("roadMapName");
     }
 
     /**

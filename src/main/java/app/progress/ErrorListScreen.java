@@ -201,7 +201,7 @@ public class ErrorListScreen extends BaseScreen {
                             super.clicked(event, x, y);
                             // удалить запись
                             playClickSound();
-                            SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+                            SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, SoundPlayer.INSTANCE.kindDefault);
                             // The match uses equals, not identity, and removes only the first
                             // equal entry; a duplicate key stays in the list.
                             errors.removeValue(textLbl.getName(), false);
@@ -364,7 +364,7 @@ public class ErrorListScreen extends BaseScreen {
     }
 
     private void playClickSound() {
-        SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+        SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, SoundPlayer.INSTANCE.kindDefault);
     }
 
     private void rebuildUi() {

@@ -191,7 +191,7 @@ public class FavoritesScreen extends BaseScreen {
                         super.clicked(event, x, y);
                         playClickSound();
 
-                        SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+                        SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, SoundPlayer.INSTANCE.kindDefault);
                         favorites.removeValue(levelLabel.getName(), false);
                         settings.favorLevelsNamesList = settings.serializeList(favorites);
                         settings.save();
@@ -376,7 +376,7 @@ public class FavoritesScreen extends BaseScreen {
     }
     
     private void playClickSound() {
-        SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+        SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, SoundPlayer.INSTANCE.kindDefault);
     }
     
     private void reloadUi() {

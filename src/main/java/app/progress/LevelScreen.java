@@ -244,7 +244,7 @@ public class LevelScreen extends BaseScreen {
     }
 
     private void playClickSound() {
-        SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+        SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, SoundPlayer.INSTANCE.kindDefault);
     }
 
     @Override

@@ -732,7 +732,7 @@ public class MainMenuScreen extends BaseScreen implements ConsentHandler, AdsHan
     }
 
     private void playClickSound() {
-        SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+        SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, SoundPlayer.INSTANCE.kindDefault);
     }
 
     private void loadUi() {

@@ -308,7 +308,7 @@ public class ProgressScreen extends BaseScreen {
 
     private void playClickSound() {
         //Звук при нажиме на кнопку.
-        SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+        SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, SoundPlayer.INSTANCE.kindDefault);
     }
 
     private void loadAssets() {

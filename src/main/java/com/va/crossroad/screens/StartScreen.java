@@ -110,7 +110,7 @@ public class StartScreen extends BaseScreen implements ConsentHandler {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
-                    SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+                    SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, SoundPlayer.INSTANCE.kindDefault);
                     AppSettings.INSTANCE.purchaseAdsRemoval();
                 }
             });
@@ -125,7 +125,7 @@ public class StartScreen extends BaseScreen implements ConsentHandler {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+                SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, SoundPlayer.INSTANCE.kindDefault);
                 showPracticeDialog();
             }
         });
@@ -140,7 +140,7 @@ public class StartScreen extends BaseScreen implements ConsentHandler {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+                SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, SoundPlayer.INSTANCE.kindDefault);
                 showPrivacyDialog();
             }
         });
@@ -189,7 +189,7 @@ public class StartScreen extends BaseScreen implements ConsentHandler {
                 if (isPremiumTheme(currentTheme)) {
                     selectTheme(Assets.INSTANCE.allLevelsTheme);
                 }
-                SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+                SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, SoundPlayer.INSTANCE.kindDefault);
                 SlideTransition transition = SlideTransition.create(0.9f, 1,
                         false, Interpolation.exp10Out);
                 // The ad is requested before switching screens. The transition then runs to the
@@ -216,7 +216,7 @@ public class StartScreen extends BaseScreen implements ConsentHandler {
                 if (currentTheme.equals("")) {
                     selectTheme(Assets.INSTANCE.allLevelsTheme);
                 }
-                SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+                SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, SoundPlayer.INSTANCE.kindDefault);
                 SlideTransition transition = SlideTransition.create(0.9f, 1,
                         false, Interpolation.exp10Out);
                 AppSettings.INSTANCE.showAd();
@@ -233,7 +233,7 @@ public class StartScreen extends BaseScreen implements ConsentHandler {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
-                    SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+                    SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, SoundPlayer.INSTANCE.kindDefault);
                     AppSettings.INSTANCE.purchaseAdsRemoval();
                 }
             });
@@ -245,7 +245,7 @@ public class StartScreen extends BaseScreen implements ConsentHandler {
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
                     Gdx.app.log(tag, "Purchase update");
-                    SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+                    SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, SoundPlayer.INSTANCE.kindDefault);
                     AppSettings.INSTANCE.updatePurchases();
                 }
             });
@@ -255,7 +255,7 @@ public class StartScreen extends BaseScreen implements ConsentHandler {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
-                    SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+                    SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, SoundPlayer.INSTANCE.kindDefault);
                     AppSettings.INSTANCE.showPrivacyOptions();
                 }
             });
@@ -274,7 +274,7 @@ public class StartScreen extends BaseScreen implements ConsentHandler {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
-                    SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+                    SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, SoundPlayer.INSTANCE.kindDefault);
                     AppSettings.INSTANCE.openPracticeApp();
                 }
             });
@@ -469,7 +469,7 @@ public class StartScreen extends BaseScreen implements ConsentHandler {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+                SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, SoundPlayer.INSTANCE.kindDefault);
                 // Opens study mode without changing the saved theme.
                 game.setScreen(new FavoritesScreen(game));
             }
@@ -482,7 +482,7 @@ public class StartScreen extends BaseScreen implements ConsentHandler {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+                SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, SoundPlayer.INSTANCE.kindDefault);
                 game.setScreen(new ProgressScreen(game));
             }
         });
@@ -494,7 +494,7 @@ public class StartScreen extends BaseScreen implements ConsentHandler {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+                SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, SoundPlayer.INSTANCE.kindDefault);
                 selectTheme(Assets.INSTANCE.allLevelsTheme);
             }
         });
@@ -507,7 +507,7 @@ public class StartScreen extends BaseScreen implements ConsentHandler {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+                SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, SoundPlayer.INSTANCE.kindDefault);
                 selectTheme(Assets.INSTANCE.regularTheme);
             }
         });
@@ -518,7 +518,7 @@ public class StartScreen extends BaseScreen implements ConsentHandler {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+                SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, SoundPlayer.INSTANCE.kindDefault);
                 selectTheme(Assets.INSTANCE.unregEquivTheme);
             }
         });
@@ -530,7 +530,7 @@ public class StartScreen extends BaseScreen implements ConsentHandler {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+                SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, SoundPlayer.INSTANCE.kindDefault);
                 selectTheme(Assets.INSTANCE.unregUnequivTheme);
             }
         });
@@ -543,7 +543,7 @@ public class StartScreen extends BaseScreen implements ConsentHandler {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+                SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, SoundPlayer.INSTANCE.kindDefault);
                 selectTheme(Assets.INSTANCE.pointsmanTheme);
             }
         });
@@ -558,7 +558,7 @@ public class StartScreen extends BaseScreen implements ConsentHandler {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, 0);
+                SoundPlayer.INSTANCE.playSound(Assets.INSTANCE.sounds.click, SoundPlayer.INSTANCE.kindDefault);
                 selectTheme(Assets.INSTANCE.startMovingTheme);
             }
         });
