@@ -79,8 +79,8 @@ public class MainMenuScreen extends BaseScreen implements ConsentHandler, AdsHan
      * Loads settings, normalises the stored theme, builds a level order and reads startTime. This
      * has to happen before show, since loadUi reads prefs and theme.
      */
-    public MainMenuScreen(ScreenTransitionGame aScreen) {
-        super(aScreen);
+    public MainMenuScreen(ScreenTransitionGame game) {
+        super(game);
 
         consentHandler = this;
         adsHandler = this;
