@@ -70,7 +70,7 @@ public class Assets implements Disposable {
     }
 
     public static class Textures {
-        public AtlasRegion atlasRegion, blinkType5, blinkType8, pedestrian, pedestrianBase;
+        public AtlasRegion turnSignalRegion, blinkType5, blinkType8, pedestrian, pedestrianBase;
         public AtlasRegion carType1, carType2, carType3, carType4, carType5, carType8, carType9;
         public AtlasRegion carType1Base, carType2Base, carType3Base, carType4Base, carType8Base, carType9Base;
         public AtlasRegion carType5Alt, carType8Alt;
@@ -137,7 +137,7 @@ public class Assets implements Disposable {
         sounds.engineSmall = manager.get(SOUNDS + "engine_small.wav", Sound.class);
 
         TextureAtlas gameAtlas = manager.get(GAME_ATLAS, TextureAtlas.class);
-        textures.atlasRegion = gameAtlas.findRegion("turn_signal");
+        textures.turnSignalRegion = gameAtlas.findRegion("turn_signal");
         textures.blinkType5 = gameAtlas.findRegion("blink_5");
         textures.blinkType8 = gameAtlas.findRegion("blink_8");
         textures.carType1 = gameAtlas.findRegion("car_1");

@@ -39,7 +39,7 @@ public class TrafficVehicle extends Actor2 {
     private float maxSpeed, targetSpeed, brakeOffset, brakeLength;
     private float lastSpeed = -1, pathOffset = 1.5f, halfLengthOffset, halfWidthOffset, rearOffsetY, halfHeightOffset, blinkOffsetX, blinkOffsetY;
     private Vector2 drawPos, bodyHalfSize, brakeTarget, rightSidePos, leftSidePos, signalSize, blinkTarget, rearLeftPos, rearRightPos, leftLampPos, rightSideTarget, blinkPos, leftSideTarget, leftSignalPos;
-    private TextureRegion currentFrame, baseRegion, atlasRegion, brakeRegion, blinkRegion;
+    private TextureRegion currentFrame, baseRegion, turnSignalRegion, brakeRegion, blinkRegion;
     private Sound brakeSound, engineSound;
     private boolean turnSignalOn, leftSignalOn, rightSignalOn, decreaseSpeedFlag, hasSpeedometer, blinkOn, alarm, alarmSoundOn, moving, waiting, yielding, finished = false;
     private float lampSize, blinkIntervalMin, blinkIntervalMax;
@@ -101,7 +101,7 @@ public class TrafficVehicle extends Actor2 {
         baseRegion = Assets.INSTANCE.textures.pedestrianBase;
         bodyHalfSize = new Vector2();
         drawPos = new Vector2();
-        atlasRegion = Assets.INSTANCE.textures.atlasRegion;
+        turnSignalRegion = Assets.INSTANCE.textures.turnSignalRegion;
         this.turnSignal = turnSignal;
 
         // Variant -1 starts with the left signal on, 1 with the right, and 0 with neither. Any
@@ -317,22 +317,22 @@ public class TrafficVehicle extends Actor2 {
     }
 
     private void drawLeftSignals(SpriteBatch spriteBatch) {
-        spriteBatch.draw(atlasRegion.getTexture(), leftSignalPos.x, leftSignalPos.y, leftLampPos.x, leftLampPos.y, lampSize, lampSize, scale.x, scale.y, rotation, atlasRegion.getRegionX(),
-            atlasRegion.getRegionY(), atlasRegion.getRegionWidth(), atlasRegion.getRegionHeight(),
+        spriteBatch.draw(turnSignalRegion.getTexture(), leftSignalPos.x, leftSignalPos.y, leftLampPos.x, leftLampPos.y, lampSize, lampSize, scale.x, scale.y, rotation, turnSignalRegion.getRegionX(),
+            turnSignalRegion.getRegionY(), turnSignalRegion.getRegionWidth(), turnSignalRegion.getRegionHeight(),
             false, false);
 
-        spriteBatch.draw(atlasRegion.getTexture(), rearLeftPos.x, rearLeftPos.y, rearRightPos.x, rearRightPos.y, lampSize, lampSize, scale.x, scale.y, rotation, atlasRegion.getRegionX(),
-            atlasRegion.getRegionY(), atlasRegion.getRegionWidth(), atlasRegion.getRegionHeight(),
+        spriteBatch.draw(turnSignalRegion.getTexture(), rearLeftPos.x, rearLeftPos.y, rearRightPos.x, rearRightPos.y, lampSize, lampSize, scale.x, scale.y, rotation, turnSignalRegion.getRegionX(),
+            turnSignalRegion.getRegionY(), turnSignalRegion.getRegionWidth(), turnSignalRegion.getRegionHeight(),
             false, false);
     }
 
     private void drawRightSignals(SpriteBatch spriteBatch) {
-        spriteBatch.draw(atlasRegion.getTexture(), leftSidePos.x, leftSidePos.y, leftSideTarget.x, leftSideTarget.y, lampSize, lampSize, scale.x, scale.y, rotation, atlasRegion.getRegionX(),
-            atlasRegion.getRegionY(), atlasRegion.getRegionWidth(), atlasRegion.getRegionHeight(),
+        spriteBatch.draw(turnSignalRegion.getTexture(), leftSidePos.x, leftSidePos.y, leftSideTarget.x, leftSideTarget.y, lampSize, lampSize, scale.x, scale.y, rotation, turnSignalRegion.getRegionX(),
+            turnSignalRegion.getRegionY(), turnSignalRegion.getRegionWidth(), turnSignalRegion.getRegionHeight(),
             false, false);
 
-        spriteBatch.draw(atlasRegion.getTexture(), rightSidePos.x, rightSidePos.y, rightSideTarget.x, rightSideTarget.y, lampSize, lampSize, scale.x, scale.y, rotation, atlasRegion.getRegionX(),
-            atlasRegion.getRegionY(), atlasRegion.getRegionWidth(), atlasRegion.getRegionHeight(),
+        spriteBatch.draw(turnSignalRegion.getTexture(), rightSidePos.x, rightSidePos.y, rightSideTarget.x, rightSideTarget.y, lampSize, lampSize, scale.x, scale.y, rotation, turnSignalRegion.getRegionX(),
+            turnSignalRegion.getRegionY(), turnSignalRegion.getRegionWidth(), turnSignalRegion.getRegionHeight(),
             false, false);
     }
 
